@@ -54,7 +54,7 @@ public class DataReader {
       * motion array exists it must have at least 4 entries, because the first four are zeroed
       * here.
       */
-     public void jumpTo(int i) {
+     public void setAction(int i) {
         scriptPos = scriptData[entityId + i];
         if (sprite != null && sprite.motion != null) {
             for (int j = 0; j < 4; j++) {
@@ -406,7 +406,7 @@ public class DataReader {
     }
       
       
-    public static void playScript(String name) {
+    public static void loadResource(String name) {
         runScript(name, 0);
     }
      
@@ -415,14 +415,14 @@ public class DataReader {
        * and dropping any sprite afterwards.
        */
       private static void runScript(String name, int i) {
-        player.entityId = lookupName(name);
+        player.entityId = findResource(name);
         player.sprite = null;
         player.runFrom(i);
         player.sprite = null;
     }
       
-      public static DataReader spawnByName(String name) {
-        DataReader spawned = allocate(lookupName(name));
+      public static DataReader findActor(String name) {
+        DataReader spawned = allocate(findResource(name));
         spawned.runFrom(0);
         return spawned;
     }
@@ -451,7 +451,7 @@ public class DataReader {
     }
     
       public static void removeByName(String name) {
-        int id = lookupName(name);
+        int id = findResource(name);
         if (id!= 0) {
             removeById(id);
         }
@@ -475,7 +475,7 @@ public class DataReader {
     }
 
       
-      public static void removeAll() {
+      public static void flushState() {
         for (int i = 0; i < 60; i++) {
             if (entities[i].entityId > 0) {
                 entities[i].runFrom(1);
@@ -489,7 +489,7 @@ public class DataReader {
        /**
         * Runs every slot. Free slots have scriptPos 0 and so do nothing.
         */
-       public static void tickAll() {
+       public static void tick() {
         if (!sorted) {
             sortEntities();
         }
@@ -530,7 +530,7 @@ public class DataReader {
         }
     }
        
-   public static DataReader findBySprite(int spritePriority) {
+   public static DataReader findByType(int spritePriority) {
         for (int i = 0; i < 60; i++) {
             DataReader entity = entities[i];
             if (entity.sprite != null && entity.sprite.priority == spritePriority) {
@@ -544,7 +544,7 @@ public class DataReader {
      * Writes matches from out[start] on and returns start plus the match count. With a null out it
      * only counts, which lets callers size the array first.
      */
-    public static int collectBySprite(int spritePriority, DataReader[] out, int start) {
+    public static int fillPair(int spritePriority, DataReader[] out, int start) {
         int pos = start;
         for (int j = 0; j < 60; j++) {
             DataReader entity = entities[j];
@@ -559,7 +559,7 @@ public class DataReader {
     }
 
     // finds the first table entry starting with the given name and returns its id, or 0
-    public static int lookupName(String name) {
+    public static int findResource(String name) {
         for (int i = 0; i < nameTable.length; i++) {
             boolean matched = true;
             for (int j = 0; j < name.length(); j++) {
@@ -576,7 +576,7 @@ public class DataReader {
     }
       
     
-      public static void loadLevel(int level) {
+      public static void open(int level) {
         openResource("/data/main." + level);
     }
 
@@ -585,7 +585,7 @@ public class DataReader {
         dataStream = GameCanvas.midlet.getClass().getResourceAsStream(path);
     }
 
-      public static void closeResource() {
+      public static void close() {
         closeStream();
     }
 
@@ -598,14 +598,14 @@ public class DataReader {
         }
     }
 
-      public static void skipBytes(int count) {
+      public static void skip(int count) {
         try {
             dataStream.skip((long) count);
         } catch (Exception e) {
         }
     }
 
-      public static int readByte() {
+      public static int readUnsignedByte() {
         try {
             return dataStream.read();
         } catch (Exception e) {
@@ -659,7 +659,7 @@ public class DataReader {
             nameIds = new short[nameCount];
             // SpriteSheet and Sprite read this same array.
             SpriteSheet.slotMap = scriptData;
-            Sprite.frameData = scriptData;
+            Sprite.animData = scriptData;
             dataOffset = 16 + (nameCount * 18) + (scriptCount * 2);
             for (int i = 0; i < nameCount; i++) {
                 dataStream.read(nameTable[i]);
@@ -690,9 +690,9 @@ public class DataReader {
         }
         scriptData[index] = (short) slot;
         byte[] data = new byte[scriptData[index + 2] & 65535];
-        loadLevel(scriptData[index + 1]);
+        open(scriptData[index + 1]);
         readFully(data);
-        closeResource();
+        close();
         try {
             sounds[slot] = new Sound(data, 1);
         } catch (Exception e) {

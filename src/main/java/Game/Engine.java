@@ -15,6 +15,7 @@ public abstract class Engine extends FullCanvas implements Runnable{
   public static MainMidlet midlet=null;
   public static boolean paused=true;
   public static boolean loaded=false;
+  public static boolean quitRequested;
   public static Graphics graphics=null;
   public static DirectGraphics directGraphics=null;
   public static Thread gameThread=null;
@@ -202,12 +203,12 @@ public abstract class Engine extends FullCanvas implements Runnable{
    }
    
    private static final Runtime runtime = Runtime.getRuntime();
-   public static final void clearKeys() { keyMask=0; }
-   public static final boolean isUp() { return (keyMask&(1<<2))!=0; }
-   public static final boolean isDown() { return (keyMask&(1<<3))!=0; }
+   public static final void refreshScreen() { keyMask=0; }
+   public static final boolean keyUp() { return (keyMask&(1<<2))!=0; }
+   public static final boolean keyDown() { return (keyMask&(1<<3))!=0; }
    public static final boolean isLeft() { return (keyMask&(1<<0))!=0; }
    public static final boolean isRight() { return (keyMask&(1<<1))!=0; }
-   public static final boolean isFire() { return (keyMask&(1<<4))!=0; }
+   public static final boolean fire() { return (keyMask&(1<<4))!=0; }
    /**
     * Bit 17 is set by key code -6, and isLeftSoft's bit 18 by key code -7.
     */

@@ -2,7 +2,7 @@ package Game;
 
 import java.util.Random;
 
-public class GameCanvas extends Engine implements ActorListener {
+public class GameCanvas extends Engine implements GameListener {
 	public static boolean started;
 	public static int gameState;
 	public static boolean[] stateReady;
@@ -67,19 +67,19 @@ public class GameCanvas extends Engine implements ActorListener {
 		menuSpacing = 4;
 	}
 
-	public void startGameLoop() {
+	public void onPause() {
 		GameCanvas.started = true;
 		refreshScreen();
 	}
 
-	public void initGame() {
-		DataReader.initReader();
+	public void onStart() {
+		DataReader.loadData();
 		DataReader.loadResource("initGame");
 		GameCanvas.fontSheet = SpriteSheet.get(DataReader.findResource("fonts"));
 		GameCanvas.gameState = 1;
 	}
 
-	public void updateFrame() {
+	public void onDraw() {
 		if (!Engine.quitRequested) {
 			if (!GameCanvas.stateReady[GameCanvas.gameState]) {
 				DataReader.flushState();
@@ -185,7 +185,7 @@ public class GameCanvas extends Engine implements ActorListener {
 			// Index 0 is the space code and unknown codes give the table length; both only advance
 			// the pen, so spaces and missing glyphs still take 7 pixels.
 			if (idx > 0 && idx < GameCanvas.fontCharCodes.length)
-				Engine.pixelGraphics.drawPixels(GameCanvas.fontSheet.pixelData, true, GameCanvas.fontSheet.width * 8 * (idx - 1) + base,
+				Engine.directGraphics.drawPixels(GameCanvas.fontSheet.pixelData, true, GameCanvas.fontSheet.width * 8 * (idx - 1) + base,
 				        GameCanvas.fontSheet.width, x, y, 8, 8, 0, 4444);
 			x += add;
 		}
@@ -220,7 +220,7 @@ public class GameCanvas extends Engine implements ActorListener {
 				// advance the pen.
 				final int idx = " ABCDEFGHIJKLMNOPQRSTUVWXYZÇĞİÖŞÜ$0123456789.,:;!?()<>/*-+\\_'\"".indexOf(c);
 				if (idx > 0)
-					Engine.pixelGraphics.drawPixels(GameCanvas.fontSheet.pixelData, true, GameCanvas.fontSheet.width * 8 * (idx - 1) + base,
+					Engine.directGraphics.drawPixels(GameCanvas.fontSheet.pixelData, true, GameCanvas.fontSheet.width * 8 * (idx - 1) + base,
 					        GameCanvas.fontSheet.width, x, y, 8, 8, 0, 4444);
 				x += add;
 			}
@@ -246,8 +246,8 @@ public class GameCanvas extends Engine implements ActorListener {
 	}
 
 	public static byte[] getDialogText(final int index) {
-		DataReader.loadFrame(GameCanvas.dialogIndex, index);
-		return DataReader.frameBytes;
+		DataReader.skipBlocks(GameCanvas.dialogIndex, index);
+		return DataReader.textBuffer;
 	}
 
 	public static void startDialog(final int textId, final int anchor) {
@@ -262,8 +262,8 @@ public class GameCanvas extends Engine implements ActorListener {
 		GameCanvas.dialogFinished = false;
 		// A text whose first frame is empty is treated as a nested reference. The returned id
 		// replaces dialogIndex and the portrait side starts on phase 0.
-		final int nested = DataReader.resolveFrame(GameCanvas.dialogIndex);
-		if (DataReader.frameLength == 0) {
+		final int nested = DataReader.decodeString(GameCanvas.dialogIndex);
+		if (DataReader.scriptLength == 0) {
 			GameCanvas.dialogPhase = 0;
 			GameCanvas.dialogIndex = nested;
 		} else {
@@ -283,15 +283,15 @@ public class GameCanvas extends Engine implements ActorListener {
 			// Clearing keys stops the same press from also skipping the next page on the following
 			// frame.
 			if (fire()) {
-				keys = 0;
+				keyMask = 0;
 				GameCanvas.dialogFinished = false;
 				GameCanvas.dialogCharIndex = 1;
 				getDialogText(++GameCanvas.dialogEnd);
 				// A single empty frame is a speaker break. It toggles which side the portrait is
 				// drawn on, and a second empty frame in a row closes the dialog.
-				if (DataReader.frameLength == 0) {
+				if (DataReader.scriptLength == 0) {
 					getDialogText(++GameCanvas.dialogEnd);
-					if (DataReader.frameLength == 0) {
+					if (DataReader.scriptLength == 0) {
 						GameCanvas.dialogActor = null;
 						GameCanvas.dialogIndex = 0;
 						return;
@@ -335,9 +335,9 @@ public class GameCanvas extends Engine implements ActorListener {
 		// When the current line is fully shown, it peeks at the next frame. It only continues if
 		// the page still has room and the frame is not empty; otherwise it steps back and waits
 		// for fire.
-		if (++GameCanvas.dialogCharIndex >= DataReader.frameLength) {
+		if (++GameCanvas.dialogCharIndex >= DataReader.scriptLength) {
 			getDialogText(++GameCanvas.dialogEnd);
-			if (GameCanvas.dialogEnd - GameCanvas.dialogStart < maxLines && DataReader.frameLength != 0) {
+			if (GameCanvas.dialogEnd - GameCanvas.dialogStart < maxLines && DataReader.scriptLength != 0) {
 				GameCanvas.dialogCharIndex = 1;
 			} else {
 				--GameCanvas.dialogEnd;
@@ -382,13 +382,13 @@ public class GameCanvas extends Engine implements ActorListener {
 		GameCanvas.goldCollected = 0;
 		// Entity 0 is skipped. Enemies of priority 5 and 6 get animation phases 0, 10, 20, 30, 8,
 		// ... (mod 32) so they do not move in step.
-		for (int i = 1; i < DataReader.entityCount; ++i) {
+		for (int i = 1; i < DataReader.activeCount; ++i) {
 			final Sprite sprite = DataReader.entities[i].sprite;
-			if (sprite != null && sprite.active) {
+			if (sprite != null && sprite.visible) {
 				switch (sprite.priority) {
 					case 5:
 					case 6:
-						sprite.animOffset = (byte) (phase & 0x1f);
+						sprite.repeatCount = (byte) (phase & 0x1f);
 						phase += 10;
 						break;
 					case 11:
@@ -398,7 +398,7 @@ public class GameCanvas extends Engine implements ActorListener {
 				}
 			}
 		}
-		Sprite.prepareLevel();
+		Sprite.resetCamera();
 		GameCanvas.useAltMove = GameCanvas.maxIndex == 1;
 		GameCanvas.followCamera = GameCanvas.useAltMove;
 		// Solid bits are only set for the tile-based movement; the slope movement reads bits 6..7
@@ -474,27 +474,27 @@ public class GameCanvas extends Engine implements ActorListener {
 		} else if (GameCanvas.playerState.wrapOffset < 5) {
 			if (!blockedTile) {
 				GameCanvas.levelEntity.setAction(6);
-			} else if (rightHeld() && highClearance) {
+			} else if (isKey1() && highClearance) {
 				GameCanvas.wantRight = true;
 				GameCanvas.wantLeft = false;
 				GameCanvas.levelEntity.setAction(5);
 				// Clears the held direction and fire bits so the jump is not re-triggered while
 				// the key stays down; the exact bits depend on the Engine key layout.
-				keys &= ~0x44;
-			} else if (leftHeld() && highClearance) {
+				keyMask &= ~0x44;
+			} else if (isKey3() && highClearance) {
 				GameCanvas.wantLeft = true;
 				GameCanvas.wantRight = false;
 				GameCanvas.levelEntity.setAction(5);
-				keys &= ~0x104;
+				keyMask &= ~0x104;
 			} else if (keyUp() && highClearance) {
 				GameCanvas.levelEntity.setAction(5);
-				keys &= ~0x84;
-			} else if (faceRight()) {
+				keyMask &= ~0x84;
+			} else if (isLeft()) {
 				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = true;
 					GameCanvas.levelEntity.setAction(4);
 				}
-			} else if (faceLeft()) {
+			} else if (isRight()) {
 				if (GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = false;
 					GameCanvas.levelEntity.setAction(4);
@@ -525,9 +525,9 @@ public class GameCanvas extends Engine implements ActorListener {
 				GameCanvas.wantLeft = (GameCanvas.wantRight = false);
 			} else if (GameCanvas.playerState.wrapOffset < 7) {
 				GameCanvas.playerState.motion[0] = GameCanvas.playerState.motion[4];
-				if (faceRight()) {
+				if (isLeft()) {
 					GameCanvas.playerState.reversed = true;
-				} else if (faceLeft()) {
+				} else if (isRight()) {
 					GameCanvas.playerState.reversed = false;
 				} else if (GameCanvas.wantRight) {
 					GameCanvas.playerState.reversed = true;
@@ -650,25 +650,25 @@ public class GameCanvas extends Engine implements ActorListener {
 				--playerState2.motion[10];
 			} else if (!slopeOccupied) {
 				GameCanvas.levelEntity.setAction(6);
-			} else if (rightHeld()) {
+			} else if (isKey1()) {
 				GameCanvas.wantRight = true;
 				GameCanvas.wantLeft = false;
 				GameCanvas.levelEntity.setAction(5);
-				keys &= ~0x44;
-			} else if (leftHeld()) {
+				keyMask &= ~0x44;
+			} else if (isKey3()) {
 				GameCanvas.wantLeft = true;
 				GameCanvas.wantRight = false;
 				GameCanvas.levelEntity.setAction(5);
-				keys &= ~0x104;
+				keyMask &= ~0x104;
 			} else if (keyUp()) {
 				GameCanvas.levelEntity.setAction(5);
-				keys &= ~0x4;
-			} else if (faceRight()) {
+				keyMask &= ~0x4;
+			} else if (isLeft()) {
 				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = true;
 					GameCanvas.levelEntity.setAction(4);
 				}
-			} else if (faceLeft()) {
+			} else if (isRight()) {
 				if (GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = false;
 					GameCanvas.levelEntity.setAction(4);
@@ -698,9 +698,9 @@ public class GameCanvas extends Engine implements ActorListener {
 				GameCanvas.wantLeft = (GameCanvas.wantRight = false);
 			} else if (GameCanvas.playerState.wrapOffset < 7) {
 				GameCanvas.playerState.motion[0] = GameCanvas.playerState.motion[4];
-				if (faceRight()) {
+				if (isLeft()) {
 					GameCanvas.playerState.reversed = true;
-				} else if (faceLeft()) {
+				} else if (isRight()) {
 					GameCanvas.playerState.reversed = false;
 				} else if (GameCanvas.wantRight) {
 					GameCanvas.playerState.reversed = true;
@@ -723,7 +723,7 @@ public class GameCanvas extends Engine implements ActorListener {
 		}
 	}
 
-	public void updateObject(final DataReader actor) {
+	public void onEntityDone(final DataReader actor) {
 		final Sprite item = actor.sprite;
 		if (item.pixels == null) {
 			// Objects without their own pixel data have their cell coordinates recomputed from
@@ -766,7 +766,7 @@ public class GameCanvas extends Engine implements ActorListener {
 				if (GameCanvas.playerState.width < item.width - 1)
 					break;
 				GameCanvas.dialogActor = DataReader.findActor("dialog");
-				GameCanvas.dialogActor.setFrame(0);
+				GameCanvas.dialogActor.runFrom(0);
 				GameCanvas.portraitSheet = SpriteSheet.get(DataReader.findResource("portraits"));
 				startDialog(item.motion[27], item.priority);
 				item.priority = 0;
@@ -848,7 +848,7 @@ public class GameCanvas extends Engine implements ActorListener {
 							GameCanvas.messageText = "ANAHTARIM YOK!";
 							GameCanvas.messageTimer = 16;
 						}
-						keys &= ~0x4;
+						keyMask &= ~0x4;
 					}
 				}
 				break;
@@ -876,9 +876,9 @@ public class GameCanvas extends Engine implements ActorListener {
 		if (!GameCanvas.stateReady[9]) {
 			loadLevel();
 		}
-		DataReader.register(this);
+		DataReader.updateAll(this);
 		// Pausing or losing focus opens the in-game options with the cursor on the first entry.
-		if (isBusy() || isPaused()) {
+		if (isRightSoft() || isLeftSoft() || paused) {
 			refreshScreen();
 			GameCanvas.gameState = 8;
 			GameCanvas.menuCursor = 0;
@@ -888,12 +888,12 @@ public class GameCanvas extends Engine implements ActorListener {
 		if (GameCanvas.dialogActor != null && GameCanvas.delayTimer == 0) {
 			GameCanvas.dialogActor.sprite.posX = Sprite.cameraX * 100;
 			// Consumes the movement keys so the player does not act on input meant for the dialog.
-			keys &= ~0x2BCF;
+			keyMask &= ~0x2BCF;
 			updateDialog(2, 36, GameCanvas.menuSpacing);
 			if (GameCanvas.dialogIndex == 0) {
 				refreshScreen();
 				GameCanvas.dialogActor = null;
-				DataReader.removeEntity("dialog");
+				DataReader.removeByName("dialog");
 				// If the player died during this dialog, the end sequence starts after a short
 				// delay.
 				if (GameCanvas.playerState.wrapOffset == 9) {
@@ -978,7 +978,7 @@ public class GameCanvas extends Engine implements ActorListener {
 				}
 			}
 			if (GameCanvas.playerState.motion[11] <= 0 && GameCanvas.playerState.wrapOffset < 7) {
-				if (GameCanvas.scrollSpeed < 350 && GameCanvas.autoScroll) {
+				if (GameCanvas.scrollSpeed < 350 && GameCanvas.followCamera) {
 					++GameCanvas.scrollSpeed;
 				}
 				Sprite.cameraAnchor += GameCanvas.scrollSpeed;
@@ -1091,7 +1091,7 @@ public class GameCanvas extends Engine implements ActorListener {
 		for (int i = 0; i < menu.height; ++i) {
 			menu.pixels[i] = (byte) (i + 1);
 		}
-		if (Engine.soundOn[0] == 0) {
+		if (Engine.soundFlags[0] == 0) {
 			menu.pixels[1] = 5;
 		}
 		if (GameCanvas.flashOn) {
@@ -1219,7 +1219,7 @@ public class GameCanvas extends Engine implements ActorListener {
 	public void updateOptions() {
 		fillRectColor(0, 32, 132, 49, 0);
 		drawRectColor(0, 32, 132, 49, -1);
-		if (Engine.soundOn[0] == 0) {
+		if (Engine.soundFlags[0] == 0) {
 			GameCanvas.menuLabels[1] = "SES KAPALI ";
 		} else
 			GameCanvas.menuLabels[1] = "SES AÇIK   ";
@@ -1231,14 +1231,14 @@ public class GameCanvas extends Engine implements ActorListener {
 			y += 8;
 		}
 		// entering the full key sequence in this menu skips to the next level
-		if (keys != 0) {
+		if (keyMask != 0) {
 			// The keys must match keyMasks in order. Any other key resets the sequence, and
 			// completing it wraps levelIndex within 0..4.
-			if ((keys & GameCanvas.keyMasks[GameCanvas.keyMaskIndex]) != 0x0) {
-				keys = 0;
+			if ((keyMask & GameCanvas.keyMasks[GameCanvas.keyMaskIndex]) != 0x0) {
+				keyMask = 0;
 				if (++GameCanvas.keyMaskIndex == GameCanvas.keyMasks.length) {
 					GameCanvas.keyMaskIndex = 0;
-					keys = 0;
+					keyMask = 0;
 					GameCanvas.levelIndex = (GameCanvas.levelIndex + 1) % 5;
 					GameCanvas.gameState = 9;
 					GameCanvas.stateReady[9] = false;
@@ -1282,7 +1282,7 @@ public class GameCanvas extends Engine implements ActorListener {
 	public static void quitGame() {
 		Engine.quitRequested = true;
 		// Order matters: the reader is closed and its state flushed before the Engine shuts down.
-		DataReader.closeReader();
+		DataReader.releaseSounds();
 		DataReader.flushState();
 		shutdown();
 	}

@@ -13,12 +13,12 @@ public class MainMidlet extends MIDlet {
 		// created twice.
 		if(!started) {
 			gameScreen = new GameCanvas();
-			gameScreen.init(this);
+			gameScreen.attach(this);
 			Display.getDisplay(this).setCurrent(gameScreen);
 			// The thread is created before initGame but started only afterwards, so the game loop
 			// sees a fully initialised state.
 			GameCanvas.gameThread  = new Thread(gameScreen);
-			gameScreen.initGame();
+			gameScreen.startGame();
 			started = true;
 
             try

@@ -137,7 +137,7 @@ public class Sprite {
 		} 
 		if (i == MAX_SPRITE) {
 			// 全て使用中
-			Engine.onPoolFull();
+			Engine.shutdown();
 			return null;
 		}
 
@@ -256,7 +256,7 @@ public class Sprite {
 		
 		int pixelDataOffset = animData[frameIndex + 2];
 		DataReader.open(pixelDataOffset);
-		DataReader.read(pixels);
+		DataReader.readFully(pixels);
 		DataReader.close();
 	}
 

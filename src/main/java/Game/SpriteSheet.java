@@ -58,7 +58,7 @@ public class
 		
 		// No free slot
 		if (slotIndex == SPRITE_SHEETS) {
-			Engine.onPoolFull();
+			Engine.shutdown();
 		}
 		
 		loadedCount ++;
@@ -174,7 +174,7 @@ public class
 			int pixelCount=0;
 			for (int i=0;i<frameCount;i++)
 			{
-				DataReader.read(sheetA.frames[i]);
+				DataReader.readFully(sheetA.frames[i]);
 				sheetA.frameOffsets[i]=(short)(pixelCount&65535);
 				// Bytes 2 and 3 of a header are width and height; frames are stored back to back
 				// in pixelData.
@@ -195,7 +195,7 @@ public class
 				{
 				}
 			}
-			DataReader.finish();
+			DataReader.closeStream();
 			
 		}
 	}
