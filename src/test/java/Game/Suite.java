@@ -69,6 +69,14 @@ public class Suite {
 		frames(1);
 	}
 
+	/** Fire until the open dialog ends. */
+	public static void closeDialog() {
+		for (int i = 0; i < 60 && GameCanvas.dialogActor != null; i++) {
+			tap(FIRE);
+			frames(2);
+		}
+	}
+
 	/** Runs frames until the state is reached. */
 	public static void waitState(int state, int limit) {
 		for (int i = 0; i < limit && GameCanvas.gameState != state; i++)

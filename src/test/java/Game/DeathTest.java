@@ -1,0 +1,49 @@
+package Game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 11: death, its dialog, the level again, and the fail screen after the last life (job 4). */
+public class DeathTest {
+	static void die() {
+		Sprite player = GameCanvas.playerState;
+		Suite.at(9, 15);
+		Suite.frames(1);
+		Suite.closeDialog();
+		player.motion[10] = 1;
+		player.motion[11] = 0;
+		Sprite wanderer = DataReader.findByType(3).sprite;
+		Suite.at(wanderer.width, 9);
+		for (int i = 0; i < 60 && player.wrapOffset != 9; i++)
+			Suite.frames(1);
+		assertEquals(9, player.wrapOffset);
+		Suite.frames(2);
+		assertNotNull(GameCanvas.dialogActor);
+		assertEquals(0, GameCanvas.dialogPhase); // said by the player
+		Suite.closeDialog();
+		assertTrue(GameCanvas.endTimer > 0);
+	}
+
+	@Test
+	public void deathRestartsTheLevelThenTheLastLifeFails() throws Exception {
+		Suite.newGame();
+		Sprite first = GameCanvas.playerState;
+		die();
+		for (int i = 0; i < 20 && GameCanvas.playerState == first; i++)
+			Suite.frames(1);
+		assertEquals(9, GameCanvas.gameState);
+		assertEquals(1, GameCanvas.extraLives);
+		assertEquals(6, GameCanvas.playerState.motion[10]);
+		die();
+		Suite.waitState(5, 20);
+		assertEquals(0, GameCanvas.extraLives);
+		Suite.frames(2);
+		assertEquals(DataReader.findResource("txtFail"), GameCanvas.dialogIndex);
+		for (int i = 0; i < 60 && GameCanvas.gameState == 5; i++) {
+			Suite.tap(Suite.FIRE);
+			Suite.frames(2);
+		}
+		assertEquals(3, GameCanvas.gameState);
+	}
+}
