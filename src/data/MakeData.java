@@ -189,9 +189,9 @@ public class MakeData {
 		emit(op(17, r), g | (b << 8), op(18, 0), 0, 0, 132, 132);
 	}
 
-	/** Sets the sprite's sheet, its priority and a still frame. */
+	/** Sets the sprite's sheet, its priority and a still frame (shown once the animation runs). */
 	static void look(int sheet, int opt, int priority, int frame) {
-		emit(op(1, 0), sheet, opt, op(12, 2), priority, op(10, 0), anim(frame));
+		emit(op(1, 0), sheet, opt, op(12, 2), priority, op(10, 0), anim(frame), op(5, 1));
 	}
 
 	static int motion(int i) {
@@ -296,6 +296,14 @@ public class MakeData {
 		return e;
 	}
 
+	/** A level's script: it spawns the map into slot 0, then places the player and the objects. */
+	static int level(int mapEntity) {
+		int e = entity(1);
+		script(e, 0);
+		emit(op(4, 0), mapEntity);
+		return e;
+	}
+
 	static void place(int e, int x, int y) {
 		emit(op(4, 1), e, x, y);
 	}
@@ -341,7 +349,7 @@ public class MakeData {
 		byte[] tilePx = new byte[64 * 64];
 		for (int i = 0; i < tilePx.length; i++) {
 			int t = (i / 512) * 8 + (i % 64) / 8;
-			tilePx[i] = (byte) (t == 58 ? 13 : t == 6 || t == 13 ? 7 : t == 1 ? 4 : t == 2 ? 5 : 12);
+			tilePx[i] = (byte) (t == 58 || t == 2 ? 13 : t == 6 || t == 13 ? 7 : 12);
 		}
 		int tiles = sheet(plainSheet(64, 64, colours, tilePx, true));
 
@@ -456,10 +464,7 @@ public class MakeData {
 		int passage = item(31, 15, true, true);
 		int speaker = trigger(20, talk);
 
-		int mapEntityA = map(tiles, 0x7F, mapA, 96, 160, 224);
-		int levelA = entity(1);
-		script(levelA, 0);
-		emit(op(4, 0), mapEntityA);
+		int levelA = level(map(tiles, 0x7F, mapA, 96, 160, 224));
 		// objects before the player: a door then takes UP before the player can jump on it
 		place(gold, 2, 15);
 		place(heart, 5, 15);
@@ -478,10 +483,7 @@ public class MakeData {
 		place(wanderer, 25, 15);
 		emit(op(19, 2), sndLevel, op(15, 1));
 
-		int mapEntityB = map(tiles, 0x3F, mapB, 0, 0, 64);
-		int levelB = entity(1);
-		script(levelB, 0);
-		emit(op(4, 0), mapEntityB);
+		int levelB = level(map(tiles, 0x3F, mapB, 0, 0, 64));
 		place(gold, 10, 15);
 		place(slow, 16, 15);
 		place(gold, 30, 15);

@@ -40,10 +40,7 @@ public class DeathTest {
 		assertEquals(0, GameCanvas.extraLives);
 		Suite.frames(2);
 		assertEquals(DataReader.findResource("txtFail"), GameCanvas.dialogIndex);
-		for (int i = 0; i < 60 && GameCanvas.gameState == 5; i++) {
-			Suite.tap(Suite.FIRE);
-			Suite.frames(2);
-		}
+		Suite.readThrough(5);
 		assertEquals(3, GameCanvas.gameState);
 	}
 }

@@ -102,10 +102,7 @@ public class LevelBTest {
 
 	@Test
 	public void f_afterLevelFiveTheFinishScreen() {
-		for (int i = 0; i < 60 && GameCanvas.gameState == 4; i++) {
-			Suite.tap(Suite.FIRE);
-			Suite.frames(2);
-		}
+		Suite.readThrough(4);
 		skipLevel();
 		skipLevel();
 		assertEquals(4, GameCanvas.levelIndex);
@@ -119,10 +116,7 @@ public class LevelBTest {
 		assertEquals(7, GameCanvas.gameState);
 		Suite.frames(2);
 		assertEquals(DataReader.findResource("txtFinish"), GameCanvas.dialogIndex);
-		for (int i = 0; i < 60 && GameCanvas.gameState == 7; i++) {
-			Suite.tap(Suite.FIRE);
-			Suite.frames(2);
-		}
+		Suite.readThrough(7);
 		assertEquals(3, GameCanvas.gameState);
 	}
 }

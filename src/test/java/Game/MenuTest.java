@@ -86,7 +86,7 @@ public class MenuTest {
 		Suite.tap(Suite.FIRE);
 		Suite.waitState(3, 20);
 		assertEquals(3, GameCanvas.gameState);
-		Suite.waitState(-1, 8);
+		Suite.frames(8); // the bars open
 	}
 
 	@Test
@@ -98,10 +98,7 @@ public class MenuTest {
 		Suite.waitState(4, 20);
 		Suite.frames(2);
 		assertEquals(DataReader.findResource("txtLvl1"), GameCanvas.dialogIndex);
-		for (int i = 0; i < 60 && GameCanvas.gameState == 4; i++) {
-			Suite.tap(Suite.FIRE);
-			Suite.frames(2);
-		}
+		Suite.readThrough(4);
 		assertEquals(9, GameCanvas.gameState);
 	}
 

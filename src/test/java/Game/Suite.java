@@ -53,10 +53,7 @@ public class Suite {
 		frames(6);
 		tap(FIRE);
 		waitState(4, 20);
-		for (int i = 0; i < 60 && GameCanvas.gameState != 9; i++) {
-			tap(FIRE);
-			frames(2);
-		}
+		readThrough(4);
 		frames(8);
 	}
 
@@ -67,6 +64,14 @@ public class Suite {
 		p.posY = y * 800;
 		GameCanvas.levelEntity.setAction(3);
 		frames(1);
+	}
+
+	/** Fire until the screen of this state has been read through. */
+	public static void readThrough(int state) {
+		for (int i = 0; i < 60 && GameCanvas.gameState == state; i++) {
+			tap(FIRE);
+			frames(2);
+		}
 	}
 
 	/** Fire until the open dialog ends. */
@@ -89,5 +94,5 @@ public class Suite {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
+	static final int UP = Canvas.UP, DOWN = Canvas.DOWN, FIRE = Canvas.FIRE;
 }
