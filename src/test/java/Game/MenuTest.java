@@ -103,8 +103,15 @@ public class MenuTest {
 	}
 
 	@Test
-	public void f_softKeyOpensOptionsThenMainMenu() {
+	public void f_lostFocusOrSoftKeyOpenOptionsThenMainMenu() {
 		Suite.frames(8);
+		Suite.game.hideNotify();
+		Suite.frames(1);
+		assertEquals(8, GameCanvas.gameState);
+		Suite.game.showNotify();
+		Suite.tap(Suite.FIRE); // continue
+		Suite.frames(1);
+		assertEquals(9, GameCanvas.gameState);
 		Suite.hold(-6, 1);
 		assertEquals(8, GameCanvas.gameState);
 		Suite.tap(Suite.DOWN);

@@ -6,19 +6,15 @@ package com.nokia.mid.sound;
  */
 public class Sound {
   public byte[] data;
-  public int type;
   public boolean playing;
-  public int loops;
 
   public Sound(byte[] data, int type)
   {
     this.data=data;
-    this.type=type;
   }
 
   public void play(int loops)
   {
-    this.loops=loops;
     playing=true;
   }
 
