@@ -7,16 +7,14 @@
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Vector;
 
 public class MakeData {
 	static short[] w = new short[6000];
 	// word 0 stays 0 (an entity id of 0 marks a free slot); the animations come first, then the rest
 	static int a = 1, n = 128;
-	static ArrayList<byte[]> resources = new ArrayList<byte[]>();
-	static Map<String, Integer> names = new LinkedHashMap<String, Integer>();
+	static Vector resources = new Vector();
+	static Vector names = new Vector(), ids = new Vector();
 
 	// ---- script words ----
 	static int op(int op, int arg) {
@@ -42,7 +40,7 @@ public class MakeData {
 	}
 
 	static int resource(byte[] data) {
-		resources.add(data);
+		resources.addElement(data);
 		return resources.size();
 	}
 
@@ -309,7 +307,8 @@ public class MakeData {
 	}
 
 	static int named(String name, int id) {
-		names.put(name, id);
+		names.addElement(name);
+		ids.addElement(Integer.valueOf(id));
 		return id;
 	}
 
@@ -506,18 +505,18 @@ public class MakeData {
 		u32(n);
 		u32(names.size());
 		u32(0);
-		for (Map.Entry<String, Integer> e : names.entrySet()) {
+		for (int i = 0; i < names.size(); i++) {
 			byte[] name = new byte[16];
-			byte[] s = e.getKey().getBytes("ISO-8859-1");
+			byte[] s = ((String) names.elementAt(i)).getBytes("ISO-8859-1");
 			System.arraycopy(s, 0, name, 0, s.length);
 			out.write(name, 0, 16);
-			u16(e.getValue());
+			u16(((Integer) ids.elementAt(i)).intValue());
 		}
 		for (int i = 0; i < n; i++)
 			u16(w[i]);
 		write(new File(dir, "main.dat"), out.toByteArray());
 		for (int i = 0; i < resources.size(); i++)
-			write(new File(dir, "main." + (i + 1)), resources.get(i));
+			write(new File(dir, "main." + (i + 1)), (byte[]) resources.elementAt(i));
 	}
 
 	static byte[] toBytes(short[] palette) {

@@ -59,6 +59,7 @@ public class LevelATest {
 
 	@Test
 	public void b_walksTurnsAndIsStoppedByWalls() {
+		player.motion[11] = 250; // out of the wandering enemies' reach for the movement tests
 		Suite.at(16, 15);
 		run(-4, 8);
 		assertEquals(4, player.wrapOffset);
@@ -162,6 +163,7 @@ public class LevelATest {
 			assertTrue(wanderer.width >= 9 && wanderer.width <= 16);
 		}
 		Sprite wanderer = first(3);
+		player.motion[11] = 0;
 		int health = player.motion[10];
 		Suite.at(wanderer.width, 9);
 		Suite.frames(1);
