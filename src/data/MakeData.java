@@ -229,6 +229,18 @@ public class MakeData {
 		return e;
 	}
 
+	/** Script 0 of a placed object: its sprite and still frame, flag 3 (harmful, or a passage) if asked; then script 2 follows. */
+	static void placedObject(int e, int motions, int priority, int frame, boolean flipped) {
+		script(e, 0);
+		emit(op(3, motions));
+		look(sprites, palShared, priority, frame);
+		if (flipped)
+			emit(op(5, 3));
+		emit(op(15, 0));
+		removed(e);
+		script(e, 2);
+	}
+
 	static int trigger(int priority, int textId) {
 		int e = entity(3);
 		script(e, 0);
@@ -242,14 +254,7 @@ public class MakeData {
 	/** Type 3 and below wander (action 4 walks); type 5 wakes up harmful (action 4) when the player is near. */
 	static int enemy(int priority, int frame, int activeFrame) {
 		int e = entity(5);
-		script(e, 0);
-		emit(op(3, 32));
-		look(sprites, palShared, priority, frame);
-		if (priority < 5)
-			emit(op(5, 3));
-		emit(op(15, 0));
-		removed(e);
-		script(e, 2);
+		placedObject(e, 32, priority, frame, priority < 5);
 		emit(op(13, 3));
 		script(e, 3);
 		emit(op(10, 0), anim(frame), op(15, 1));
@@ -265,14 +270,7 @@ public class MakeData {
 	/** Items and doors: action 3 is taken (with the pickup effect) or, for a door, opened. */
 	static int item(int priority, int frame, boolean door, boolean flipped) {
 		int e = entity(4);
-		script(e, 0);
-		emit(op(3, 0));
-		look(sprites, palShared, priority, frame);
-		if (flipped)
-			emit(op(5, 3));
-		emit(op(15, 0));
-		removed(e);
-		script(e, 2);
+		placedObject(e, 0, priority, frame, flipped);
 		emit(op(15, 1));
 		script(e, 3);
 		if (door)
