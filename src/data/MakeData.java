@@ -212,10 +212,16 @@ public class MakeData {
 		removed(e);
 		script(e, 2);
 		emit(op(13, 3));
+		// a walk is a step of 8 frames that ends standing; while the key is held, the player's rules
+		// (which a dialog pauses) start the next step before the stand stops the player a frame
+		// later. The frames are counted with 15|0, not a wait, so that a new action starts at once.
 		script(e, 3); // stand
-		emit(op(10, 0), anim(stand), op(5, 1), op(15, 1));
+		emit(op(10, 0), anim(stand), op(5, 1), op(15, 0), motion(0), 0, op(15, 1));
 		script(e, 4); // walk
-		emit(op(7, 1), op(10, 0), anim(stand, walk), motion(0), speed, op(5, 2), op(15, 1));
+		emit(op(7, 1), op(10, 0), anim(stand, walk), motion(0), speed, op(5, 2));
+		for (int i = 0; i < 8; i++)
+			emit(op(15, 0));
+		emit(op(13, 3));
 		script(e, 5); // jump
 		emit(op(10, 0), anim(walk), motion(1), -600, motion(3), 100, op(5, 2), op(15, 1));
 		script(e, 6); // fall
@@ -466,7 +472,7 @@ public class MakeData {
 		place(gold, 2, 15);
 		place(heart, 5, 15);
 		place(passage, 6, 15);
-		place(key, 7, 15);
+		place(key, 4, 15);
 		place(speaker, 9, 15);
 		place(passage, 11, 9);
 		place(gold, 12, 9);

@@ -112,8 +112,8 @@ class connect implements Runnable {
   // The flag is static, so while any request is running a new connect starts no thread and its
   // query is not sent.
   if (isThreadContinue == false) {
-   new Thread(this).start();
    isThreadContinue = true;
+   new Thread(this).start();
   }
 
  }

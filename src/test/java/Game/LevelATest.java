@@ -26,6 +26,11 @@ public class LevelATest {
 		return DataReader.findByType(type).sprite;
 	}
 
+	/** Out of the wandering enemies' reach for the movement tests. */
+	static void safe() {
+		player.motion[11] = 200;
+	}
+
 	static void reveal() {
 		for (int i = 0; i < 200 && !GameCanvas.dialogFinished; i++)
 			Suite.frames(1);
@@ -35,13 +40,18 @@ public class LevelATest {
 	public void a_triggerOpensItsDialogWhileThePlayerWaits() {
 		assertEquals(1, player.priority);
 		assertNull(GameCanvas.dialogActor);
-		Suite.at(8, 15);
-		Suite.frames(1);
+		Suite.at(6, 15);
+		Suite.game.keyPressed(-4);
+		for (int i = 0; i < 30 && GameCanvas.dialogActor == null; i++)
+			Suite.frames(1);
+		Suite.game.keyReleased(-4);
 		assertNotNull(GameCanvas.dialogActor);
 		assertEquals(1, GameCanvas.dialogPhase);
 		assertEquals(2, GameCanvas.dialogX - 1); // the portrait of trigger 20
 		int x = player.posX;
-		Suite.game.keyPressed(-4); // the first page of four lines is revealed; the player does not move
+		Suite.game.keyPressed(-4); // the player ends its step and waits; the first page of four lines is revealed
+		Suite.frames(9);
+		x = player.posX;
 		reveal();
 		Suite.game.keyReleased(-4);
 		assertEquals(x, player.posX);
@@ -59,7 +69,7 @@ public class LevelATest {
 
 	@Test
 	public void b_walksTurnsAndIsStoppedByWalls() {
-		player.motion[11] = 250; // out of the wandering enemies' reach for the movement tests
+		safe();
 		Suite.at(16, 15);
 		run(-4, 8);
 		assertEquals(4, player.wrapOffset);
@@ -78,6 +88,7 @@ public class LevelATest {
 
 	@Test
 	public void c_jumpsUpAndDiagonally() {
+		safe();
 		Suite.at(19, 15);
 		run(-1, 1);
 		assertEquals(5, player.wrapOffset);
@@ -98,6 +109,7 @@ public class LevelATest {
 
 	@Test
 	public void d_fallsOffLedgesAndClimbsRopes() {
+		safe();
 		Suite.at(10, 9);
 		run(-3, 6);
 		assertEquals(6, player.wrapOffset);
@@ -121,6 +133,7 @@ public class LevelATest {
 
 	@Test
 	public void e_pickupsKeysAndDoors() {
+		safe();
 		int health = player.motion[10];
 		Suite.at(5, 15);
 		Suite.frames(2);
@@ -139,7 +152,7 @@ public class LevelATest {
 		run(-1, 1);
 		assertEquals("ANAHTARIM YOK!", GameCanvas.messageText);
 		assertEquals(15, player.height);
-		Suite.at(7, 15);
+		Suite.at(4, 15);
 		Suite.frames(1);
 		assertEquals(1, player.motion[12]);
 		Suite.at(18, 15);

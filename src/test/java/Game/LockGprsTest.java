@@ -22,7 +22,8 @@ public class LockGprsTest {
 				return (Form) current;
 			Thread.sleep(100);
 		}
-		fail("no " + title + " screen");
+		Object current = Display.getDisplay(midlet).getCurrent();
+		fail("no " + title + " screen: " + current + " " + (current instanceof Form ? ((Form) current).getTitle() : ""));
 		return null;
 	}
 
@@ -32,7 +33,7 @@ public class LockGprsTest {
 		int port = free.getLocalPort();
 		free.close();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process server = new ProcessBuilder(java, "stubs/server/LockServer.java", "" + port).inheritIO().start();
+		Process server = new ProcessBuilder(java, "stubs/server/LockServer.java", "" + port).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try {
 			for (int i = 0; i < 100; i++) {
 				try {
