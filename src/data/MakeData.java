@@ -473,7 +473,9 @@ public class MakeData {
 		place(heart, 5, 15);
 		place(passage, 6, 15);
 		place(key, 4, 15);
-		place(speaker, 9, 15);
+		// where the player starts: the dialog opens on the level's first frames, the player on the
+		// ground (the rules pause while it is open, a motion in the air would go on)
+		place(speaker, 3, 15);
 		place(passage, 11, 9);
 		place(gold, 12, 9);
 		place(questItem, 14, 9);

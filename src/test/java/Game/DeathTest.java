@@ -8,9 +8,8 @@ import org.junit.Test;
 public class DeathTest {
 	static void die() {
 		Sprite player = GameCanvas.playerState;
-		Suite.at(9, 15);
 		Suite.frames(1);
-		Suite.closeDialog();
+		Suite.closeDialog(); // the level's dialog, open where the player starts
 		player.motion[10] = 1;
 		player.motion[11] = 0;
 		Sprite wanderer = DataReader.findByType(3).sprite;
@@ -22,6 +21,7 @@ public class DeathTest {
 		assertNotNull(GameCanvas.dialogActor);
 		assertEquals(0, GameCanvas.dialogPhase); // said by the player
 		Suite.closeDialog();
+		assertEquals(9 * 800, player.posY); // it died landing, and its dialog leaves it on the ground
 		assertTrue(GameCanvas.endTimer > 0);
 	}
 

@@ -38,20 +38,15 @@ public class LevelATest {
 
 	@Test
 	public void a_triggerOpensItsDialogWhileThePlayerWaits() {
+		// the level's trigger stands where the player starts: its dialog is open on the first frames
 		assertEquals(1, player.priority);
-		assertNull(GameCanvas.dialogActor);
-		Suite.at(6, 15);
-		Suite.game.keyPressed(-4);
-		for (int i = 0; i < 30 && GameCanvas.dialogActor == null; i++)
-			Suite.frames(1);
-		Suite.game.keyReleased(-4);
 		assertNotNull(GameCanvas.dialogActor);
 		assertEquals(1, GameCanvas.dialogPhase);
 		assertEquals(2, GameCanvas.dialogX - 1); // the portrait of trigger 20
 		int x = player.posX;
-		Suite.game.keyPressed(-4); // the player ends its step and waits; the first page of four lines is revealed
-		Suite.frames(9);
-		x = player.posX;
+		assertEquals(3, player.wrapOffset); // standing on the ground
+		assertEquals(15 * 800, player.posY);
+		Suite.game.keyPressed(-4); // the player waits; the first page of four lines is revealed
 		reveal();
 		Suite.game.keyReleased(-4);
 		assertEquals(x, player.posX);
@@ -65,6 +60,10 @@ public class LevelATest {
 		Suite.frames(1);
 		assertNull(GameCanvas.dialogActor);
 		assertNull(DataReader.findByType(20));
+		Suite.frames(10); // still where it was, on the ground
+		assertEquals(x, player.posX);
+		assertEquals(15 * 800, player.posY);
+		assertEquals(3, player.wrapOffset);
 	}
 
 	@Test

@@ -106,8 +106,6 @@ public class LevelBTest {
 		skipLevel();
 		skipLevel();
 		assertEquals(4, GameCanvas.levelIndex);
-		Suite.at(9, 15);
-		Suite.frames(1);
 		Suite.closeDialog();
 		Suite.at(14, 9);
 		Suite.at(29, 15);
