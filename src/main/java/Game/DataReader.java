@@ -2,6 +2,7 @@ package Game;
 
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -114,6 +115,7 @@ public class DataReader {
                 if (first.priority < second.priority) {
                     entities[i] = second;
                     entities[j] = first;
+                    first = second;
                 }
             }
         }
@@ -637,7 +639,7 @@ public class DataReader {
 
       public static void readFully(byte[] buffer) {
         try {
-            dataStream.read(buffer);
+            new DataInputStream(dataStream).readFully(buffer);
         } catch (Exception e) {
         }
     }
@@ -739,5 +741,6 @@ public class DataReader {
                 sounds[i] = null;
             }
         }
+        currentMusic = -1;
     }
 }

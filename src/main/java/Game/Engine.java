@@ -87,9 +87,8 @@ public abstract class Engine extends FullCanvas implements Runnable{
       frameDelta = 100-frameDelta;
       // A frame that took longer than 100 ms gives a negative delta and no sleep.
       if (frameDelta>0) try { Thread.sleep(frameDelta); } catch (Exception e){ }
-      // Only the sleep time is summed, so fps counts the frames seen over about one second of
-      // sleeping.
-      frameAccum+=frameDelta;
+      // The whole frame time is summed, so fps counts the frames of about one second.
+      frameAccum+=System.currentTimeMillis()-frameStart;
       if (frameAccum>999) { 
         fps=fpsCounter;
         fpsCounter=0;

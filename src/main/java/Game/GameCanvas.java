@@ -1145,7 +1145,6 @@ public class GameCanvas extends Engine implements GameListener {
 		DataReader.loadResource("questScreen");
 		final DataReader actor = DataReader.entities[0];
 		final Sprite anim = actor.sprite;
-		GameCanvas.stateReady[GameCanvas.gameState] = true;
 		GameCanvas.portraitSheet = null;
 		GameCanvas.objectSheet = SpriteSheet.get(anim.sheetIndex);
 		GameCanvas.hudSheet = SpriteSheet.get(DataReader.findResource("hud"));
@@ -1153,6 +1152,7 @@ public class GameCanvas extends Engine implements GameListener {
 		if (GameCanvas.levelIndex >= 5) {
 			GameCanvas.gameState = 7;
 		}
+		GameCanvas.stateReady[GameCanvas.gameState] = true;
 		switch (GameCanvas.gameState) {
 			case 4: {
 				txtName = new StringBuffer().append("txtLvl").append(GameCanvas.levelIndex + 1).toString();

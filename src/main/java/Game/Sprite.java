@@ -180,8 +180,8 @@ public class Sprite {
 	 */
 	public void update() {
 	
-		// The timer is decremented every update, so a delay of N shows the frame for N+1 updates;
-		// a frameTimer set to 0 advances on every call.
+		// The timer is decremented each update until it is 0, so a delay of N shows the frame for
+		// N updates and a delay of 0 for one; a frameTimer set to 0 advances on every call.
 		if (looping) {
 			if (frameTimer == 0) {
 				if(frameIndex == frameLast) {
@@ -207,6 +207,7 @@ public class Sprite {
 					break;
 				}
 			}
+			if (frameTimer != 0)
 			frameTimer --;
 		}
 
@@ -331,7 +332,7 @@ public class Sprite {
 			{
 				// Tile 0 is left undrawn; colorMask can strip bits from each tile byte before
 				// lookup.
-				int tile = pixels[row*width+col]&colorMask;
+				int tile = pixels[row*width+col]&colorMask&255;
 				if (tile!=0)
 				Engine.directGraphics.drawPixels(sheet.pixelData,
 						sheet.firstColorTransparent,

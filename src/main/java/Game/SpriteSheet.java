@@ -332,6 +332,6 @@ public class
 		drawAnchored( x,y,0,0,width,height,anchor);
 	}
 	public int getFrameWidth(int j){
-		return this.frames[j][2];
+		return this.frames[j][2]&255;
 	}
 }

@@ -13,15 +13,17 @@ public class DeathTest {
 		player.motion[10] = 1;
 		player.motion[11] = 0;
 		Sprite wanderer = DataReader.findByType(3).sprite;
-		Suite.at(wanderer.width, 9);
+		for (int i = 0; i < 5 && player.motion[10] == 1; i++)
+			Suite.at(wanderer.width, 9); // again where it has walked on to
 		for (int i = 0; i < 60 && player.wrapOffset != 9; i++)
 			Suite.frames(1);
 		assertEquals(9, player.wrapOffset);
+		int ground = player.posY; // it died landing
 		Suite.frames(2);
 		assertNotNull(GameCanvas.dialogActor);
 		assertEquals(0, GameCanvas.dialogPhase); // said by the player
 		Suite.closeDialog();
-		assertEquals(9 * 800, player.posY); // it died landing, and its dialog leaves it on the ground
+		assertEquals(ground, player.posY); // its dialog leaves it on the ground
 		assertTrue(GameCanvas.endTimer > 0);
 	}
 

@@ -177,7 +177,8 @@ public class LevelATest {
 		Sprite wanderer = first(3);
 		player.motion[11] = 0;
 		int health = player.motion[10];
-		Suite.at(wanderer.width, 9);
+		for (int i = 0; i < 5 && player.motion[10] == health; i++)
+			Suite.at(wanderer.width, 9); // again where it has walked on to
 		Suite.frames(1);
 		assertEquals(health - 1, player.motion[10]);
 		assertEquals(7, player.wrapOffset);

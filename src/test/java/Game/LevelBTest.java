@@ -112,9 +112,15 @@ public class LevelBTest {
 		Suite.frames(1);
 		Suite.waitState(7, 60);
 		assertEquals(7, GameCanvas.gameState);
+		assertFalse(GameCanvas.stateReady[4]); // the finish screen is set up, not the intro
 		Suite.frames(2);
 		assertEquals(DataReader.findResource("txtFinish"), GameCanvas.dialogIndex);
 		Suite.readThrough(7);
 		assertEquals(3, GameCanvas.gameState);
+		Suite.frames(6); // a new game starts with level 1's intro again
+		Suite.tap(Suite.FIRE);
+		Suite.waitState(4, 20);
+		Suite.frames(2);
+		assertEquals(DataReader.findResource("txtLvl1"), GameCanvas.dialogIndex);
 	}
 }

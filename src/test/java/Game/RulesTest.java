@@ -76,6 +76,10 @@ public class RulesTest {
 			seen[i] = s.frameId;
 		}
 		assertArrayEquals(new int[] { 7, 8, 9, 7, 8 }, seen); // mode 0 loops from frame 1
+		s.frameDelay = 0; // a delay of 0 steps on every update too
+		s.update();
+		s.update();
+		assertEquals(7, s.frameId);
 		s.animMode = 1; // (id, delay) pairs
 		s.dataOffset = 2;
 		s.frameIndex = 0;
@@ -172,6 +176,20 @@ public class RulesTest {
 		assertEquals('E', DataReader.textBuffer[3]);
 		DataReader.skipBlocks(2, 2);
 		assertEquals(0, DataReader.scriptLength);
+	}
+
+	@Test
+	public void f_entitiesSortByPriority() {
+		DataReader.flushState();
+		DataReader[] taken = new DataReader[3];
+		for (int i = 0; i < 3; i++) {
+			taken[i] = DataReader.allocate(14);
+			taken[i].priority = (byte) (i + 1);
+		}
+		DataReader.sortEntities();
+		assertSame(taken[2], DataReader.entities[0]);
+		assertSame(taken[1], DataReader.entities[1]);
+		assertSame(taken[0], DataReader.entities[2]);
 	}
 
 	@Test
