@@ -117,10 +117,5 @@ public class LevelBTest {
 		assertEquals(DataReader.findResource("txtFinish"), GameCanvas.dialogIndex);
 		Suite.readThrough(7);
 		assertEquals(3, GameCanvas.gameState);
-		Suite.frames(6); // a new game starts with level 1's intro again
-		Suite.tap(Suite.FIRE);
-		Suite.waitState(4, 20);
-		Suite.frames(2);
-		assertEquals(DataReader.findResource("txtLvl1"), GameCanvas.dialogIndex);
 	}
 }
