@@ -202,17 +202,17 @@ public abstract class Engine extends FullCanvas implements Runnable{
    }
    
    private static final Runtime runtime = Runtime.getRuntime();
-   public static final void refreshScreen() { keyMask=0; }
+   public static final void clearKeys() { keyMask=0; }
    public static final boolean keyUp() { return (keyMask&(1<<2))!=0; }
    public static final boolean keyDown() { return (keyMask&(1<<3))!=0; }
    public static final boolean isLeft() { return (keyMask&(1<<0))!=0; }
    public static final boolean isRight() { return (keyMask&(1<<1))!=0; }
    public static final boolean fire() { return (keyMask&(1<<4))!=0; }
    /**
-    * Bit 17 is set by key code -6, and isLeftSoft's bit 18 by key code -7.
+    * Bit 17 is set by key code -6, and isRightSoft's bit 18 by key code -7.
     */
-   public static final boolean isRightSoft() { return (keyMask&(1<<17))!=0; }
-   public static final boolean isLeftSoft() { return (keyMask&(1<<18))!=0; }
+   public static final boolean isLeftSoft() { return (keyMask&(1<<17))!=0; }
+   public static final boolean isRightSoft() { return (keyMask&(1<<18))!=0; }
    /**
     * Bit 6 is key '1' (code 49), and isKey3's bit 8 is key '3' (code 51).
     */

@@ -69,7 +69,7 @@ public class GameCanvas extends Engine implements GameListener {
 
 	public void onPause() {
 		GameCanvas.started = true;
-		refreshScreen();
+		clearKeys();
 	}
 
 	public void onStart() {
@@ -408,10 +408,10 @@ public class GameCanvas extends Engine implements GameListener {
 		}
 		GameCanvas.scrollSpeed = 115;
 		GameCanvas.dialogActor = null;
-		// Marked ready before refreshScreen so updateGame does not reload the level next frame.
+		// Marked ready before clearKeys so updateGame does not reload the level next frame.
 		GameCanvas.stateReady[9] = true;
 		GameCanvas.messageTimer = 0;
-		refreshScreen();
+		clearKeys();
 		startShakeReverse(1);
 	}
 
@@ -879,7 +879,7 @@ public class GameCanvas extends Engine implements GameListener {
 		DataReader.updateAll(this);
 		// Pausing or losing focus opens the in-game options with the cursor on the first entry.
 		if (isRightSoft() || isLeftSoft() || paused) {
-			refreshScreen();
+			clearKeys();
 			GameCanvas.gameState = 8;
 			GameCanvas.menuCursor = 0;
 			GameCanvas.stateReady[8] = true;
@@ -891,7 +891,7 @@ public class GameCanvas extends Engine implements GameListener {
 			keyMask &= ~0x2BCF;
 			updateDialog(2, 36, GameCanvas.menuSpacing);
 			if (GameCanvas.dialogIndex == 0) {
-				refreshScreen();
+				clearKeys();
 				GameCanvas.dialogActor = null;
 				DataReader.removeByName("dialog");
 				// If the player died during this dialog, the end sequence starts after a short
@@ -1012,7 +1012,7 @@ public class GameCanvas extends Engine implements GameListener {
 		}
 		if (GameCanvas.delayTimer > 0) {
 			--GameCanvas.delayTimer;
-			refreshScreen();
+			clearKeys();
 			return;
 		}
 		if (GameCanvas.shakeTime > 0) {
@@ -1100,7 +1100,7 @@ public class GameCanvas extends Engine implements GameListener {
 		DataReader.tick();
 		if (GameCanvas.delayTimer > 0) {
 			GameCanvas.delayTimer--;
-			refreshScreen();
+			clearKeys();
 			return;
 		}
 		if (GameCanvas.shakeTime > 0) {
@@ -1108,15 +1108,15 @@ public class GameCanvas extends Engine implements GameListener {
 			return;
 		}
 		if (keyUp()) {
-			refreshScreen();
+			clearKeys();
 			if (--GameCanvas.menuSelection < 0)
 				GameCanvas.menuSelection = menu.height - 1;
 		} else if (keyDown()) {
-			refreshScreen();
+			clearKeys();
 			if (++GameCanvas.menuSelection >= menu.height)
 				GameCanvas.menuSelection = 0;
 		} else if (fire()) {
-			refreshScreen();
+			clearKeys();
 			switch (GameCanvas.menuSelection) {
 				case 0: {
 					GameCanvas.levelIndex = 0;
@@ -1192,7 +1192,7 @@ public class GameCanvas extends Engine implements GameListener {
 		drawText(title, 66, 2, 0, 4);
 		if (GameCanvas.delayTimer > 0) {
 			GameCanvas.delayTimer--;
-			refreshScreen();
+			clearKeys();
 			return;
 		}
 		if (GameCanvas.shakeTime > 0) {
@@ -1252,14 +1252,14 @@ public class GameCanvas extends Engine implements GameListener {
 			if (--GameCanvas.menuCursor < 0) {
 				GameCanvas.menuCursor = GameCanvas.menuLabels.length - 1;
 			}
-			refreshScreen();
+			clearKeys();
 		} else if (keyDown()) {
 			if (++GameCanvas.menuCursor >= GameCanvas.menuLabels.length) {
 				GameCanvas.menuCursor = 0;
 			}
-			refreshScreen();
+			clearKeys();
 		} else if (fire()) {
-			refreshScreen();
+			clearKeys();
 			switch (GameCanvas.menuCursor) {
 				case 0: {
 					GameCanvas.gameState = 9;

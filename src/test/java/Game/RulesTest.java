@@ -24,14 +24,14 @@ public class RulesTest {
 		game.keyPressed(49);
 		game.keyPressed(-6);
 		game.keyPressed(-1);
-		assertTrue(Engine.isKey1() && Engine.isRightSoft() && Engine.keyUp());
-		assertFalse(Engine.isKey3() || Engine.isLeftSoft() || Engine.keyDown());
+		assertTrue(Engine.isKey1() && Engine.isLeftSoft() && Engine.keyUp());
+		assertFalse(Engine.isKey3() || Engine.isRightSoft() || Engine.keyDown());
 		game.keyReleased(49);
 		game.keyReleased(-1);
 		assertEquals(0x20000, Engine.keyMask);
 		game.keyPressed(-5); // the select key: its own bit and FIRE
 		assertEquals(0x20000 | 0x80000 | 0x10, Engine.keyMask);
-		Engine.refreshScreen();
+		Engine.clearKeys();
 		assertEquals(0, Engine.keyMask);
 	}
 
