@@ -6,29 +6,29 @@ public class GameCanvas extends Engine implements GameListener {
 	public static boolean started;
 	public static int gameState;
 	public static boolean[] stateReady;
-	public static int shakeWidth, shakeTime, delayTimer;
+	public static int barWidth, barState, delayTimer;
 	public static Random random;
 	public static final byte[] fontCharCodes;
 	public static SpriteSheet fontSheet;
-	public static DataReader levelEntity;
-	public static DataReader[] playerActors;
+	public static DataReader playerEntity;
+	public static DataReader[] doorPair;
 	public static DataReader dialogActor;
 	public static Sprite playerState, levelMap;
-	public static byte maxIndex, questCount;
+	public static byte characterIndex, questCount;
 	public static byte[] questIndices, questTargets;
 	public static final byte[] questSpriteIds;
 	public static String messageText;
-	public static int messageTimer, goldCollected, exitCoins, goldTotal, levelIndex, extraLives, scrollSpeed;
+	public static int messageTimer, goldCollected, carriedHealth, goldTotal, levelIndex, extraLives, scrollSpeed;
 	public static SpriteSheet objectSheet, portraitSheet, hudSheet;
 	public static int pendingEffect, endTimer, dialogPhase, dialogStart, dialogEnd, dialogCharIndex, dialogX, dialogIndex;
-	public static boolean allQuestsDone, useAltMove, followCamera, dialogFinished, wantRight, wantLeft;
+	public static boolean allQuestsDone, useAltMove, autoScroll, dialogFinished, wantRight, wantLeft;
 	public static final byte[] enemyHitRange;
 	public static int introTimer, menuSelection, choiceIndex;
 	public static String[] menuLabels;
 	public static int menuCursor, keyMaskIndex;
 	public static int[] keyMasks;
 	public static final byte[] blockingTiles;
-	public static int menuSpacing;
+	public static int dialogLines;
 	static {
 		started = false;
 		gameState = 0;
@@ -37,13 +37,13 @@ public class GameCanvas extends Engine implements GameListener {
 		fontCharCodes = new byte[] { 32, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90,
 		        -57, -48, -35, -42, -34, -36, 36, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 46, 44, 58, 59, 33, 63, 40, 41, 60, 62, 47, 42, 45, 43, 92,
 		        95, 39, 34 };
-		playerActors = new DataReader[2];
+		doorPair = new DataReader[2];
 		dialogActor = null;
 		messageText = "";
 		levelIndex = 0;
 		pendingEffect = 0;
 		useAltMove = false;
-		followCamera = false;
+		autoScroll = false;
 		dialogPhase = 0;
 		dialogStart = 0;
 		dialogEnd = 0;
@@ -64,7 +64,7 @@ public class GameCanvas extends Engine implements GameListener {
 		menuLabels = new String[] { "DEVAM ET   ", null, "OYUNDAN ÇIK" };
 		keyMasks = new int[] { 256, 256, 2048, 512, 512, 512, 2048, 2048 };
 		blockingTiles = new byte[] { 5, 8, 9, 10, 13, 14, 17, 20, 21, 32, 39, 40, 41, 43, 57, 59, 62, 68, 72, 73, 74, 77, 81, 84, 85, 86, 87, 88 };
-		menuSpacing = 4;
+		dialogLines = 4;
 	}
 
 	public void onPause() {
@@ -109,34 +109,34 @@ public class GameCanvas extends Engine implements GameListener {
 					updateOptions();
 					break;
 			}
-			if (GameCanvas.shakeTime != 0) {
+			if (GameCanvas.barState != 0) {
 				for (int x = 0; x < 132; x += 8) {
-					fillRectColor(x, 0, GameCanvas.shakeWidth, 132, 0);
+					fillRectColor(x, 0, GameCanvas.barWidth, 132, 0);
 				}
-				if (GameCanvas.shakeTime > 0) {
-					GameCanvas.shakeWidth += 4;
-					if (GameCanvas.shakeWidth > 8) {
-						GameCanvas.shakeWidth = 8;
+				if (GameCanvas.barState > 0) {
+					GameCanvas.barWidth += 4;
+					if (GameCanvas.barWidth > 8) {
+						GameCanvas.barWidth = 8;
 					}
 				} else {
-					GameCanvas.shakeWidth -= 4;
-					if (GameCanvas.shakeWidth < 0) {
-						GameCanvas.shakeTime = 0;
+					GameCanvas.barWidth -= 4;
+					if (GameCanvas.barWidth < 0) {
+						GameCanvas.barState = 0;
 					}
 				}
 			}
 		}
 	}
 
-	public static void startShakeReverse(final int time) {
-		GameCanvas.shakeWidth = 8;
-		GameCanvas.shakeTime = -time;
+	public static void openBars(final int time) {
+		GameCanvas.barWidth = 8;
+		GameCanvas.barState = -time;
 		GameCanvas.delayTimer = 5;
 	}
 
-	public static void startShake(final int time) {
-		GameCanvas.shakeWidth = 0;
-		GameCanvas.shakeTime = time;
+	public static void closeBars(final int state) {
+		GameCanvas.barWidth = 0;
+		GameCanvas.barState = state;
 		GameCanvas.delayTimer = 5;
 	}
 
@@ -307,8 +307,8 @@ public class GameCanvas extends Engine implements GameListener {
 		if (GameCanvas.portraitSheet != null) {
 			fillRectColor(0, 32, 132, 40, 0);
 			if (GameCanvas.dialogPhase == 0) {
-				textX += GameCanvas.portraitSheet.getFrameWidth(GameCanvas.maxIndex);
-				GameCanvas.portraitSheet.drawFrame(GameCanvas.maxIndex, 2, 36, false, 0);
+				textX += GameCanvas.portraitSheet.getFrameWidth(GameCanvas.characterIndex);
+				GameCanvas.portraitSheet.drawFrame(GameCanvas.characterIndex, 2, 36, false, 0);
 			} else
 				GameCanvas.portraitSheet.drawFrame(GameCanvas.dialogX - 1, 130, 36, false, SpriteSheet.anchorLeft);
 		}
@@ -350,18 +350,18 @@ public class GameCanvas extends Engine implements GameListener {
 		DataReader.loadResource(new StringBuffer().append("map").append(GameCanvas.levelIndex).toString());
 		// The player is the first entity of type 1, or else type 2. A map with neither quits the
 		// game.
-		GameCanvas.levelEntity = DataReader.findByType(1);
-		if (GameCanvas.levelEntity == null) {
-			GameCanvas.levelEntity = DataReader.findByType(2);
+		GameCanvas.playerEntity = DataReader.findByType(1);
+		if (GameCanvas.playerEntity == null) {
+			GameCanvas.playerEntity = DataReader.findByType(2);
 		}
-		if (GameCanvas.levelEntity == null) {
+		if (GameCanvas.playerEntity == null) {
 			quitGame();
 			return;
 		}
-		GameCanvas.playerState = GameCanvas.levelEntity.sprite;
+		GameCanvas.playerState = GameCanvas.playerEntity.sprite;
 		// The player's priority, minus one, selects the character: 0 or 1. It chooses HUD icons
 		// and portrait frames, and a value of 1 switches to the slope-based movement.
-		GameCanvas.maxIndex = (byte) (GameCanvas.playerState.priority - 1);
+		GameCanvas.characterIndex = (byte) (GameCanvas.playerState.priority - 1);
 		GameCanvas.objectSheet = SpriteSheet.get(DataReader.findResource("sprites"));
 		GameCanvas.hudSheet = SpriteSheet.get(DataReader.findResource("hud"));
 		GameCanvas.levelMap = DataReader.findByType(120).sprite;
@@ -399,8 +399,8 @@ public class GameCanvas extends Engine implements GameListener {
 			}
 		}
 		Sprite.resetCamera();
-		GameCanvas.useAltMove = GameCanvas.maxIndex == 1;
-		GameCanvas.followCamera = GameCanvas.useAltMove;
+		GameCanvas.useAltMove = GameCanvas.characterIndex == 1;
+		GameCanvas.autoScroll = GameCanvas.useAltMove;
 		// Solid bits are only set for the tile-based movement; the slope movement reads bits 6..7
 		// from the map data itself.
 		if (!GameCanvas.useAltMove) {
@@ -412,7 +412,7 @@ public class GameCanvas extends Engine implements GameListener {
 		GameCanvas.stateReady[9] = true;
 		GameCanvas.messageTimer = 0;
 		clearKeys();
-		startShakeReverse(1);
+		openBars(1);
 	}
 
 	public static boolean isSolid(final int x, final int y) {
@@ -451,16 +451,16 @@ public class GameCanvas extends Engine implements GameListener {
 			GameCanvas.playerState.motion[1] = GameCanvas.levelMap.cellHeight * 60;
 		}
 		if (GameCanvas.playerState.wrapOffset < 7 && onRopeAbove && keyUp()) {
-			GameCanvas.levelEntity.setAction(8);
+			GameCanvas.playerEntity.setAction(8);
 		} else if (GameCanvas.playerState.wrapOffset < 7 && onRope && !onRopeAbove && keyDown()) {
-			GameCanvas.levelEntity.setAction(8);
+			GameCanvas.playerEntity.setAction(8);
 		} else if (GameCanvas.playerState.wrapOffset == 8) {
 			// On a rope, the player is snapped to the centre of the column. Positions are in
 			// hundredths of a pixel, so this is cellWidth * 100 per cell plus 50.
 			GameCanvas.playerState.posX = GameCanvas.levelMap.cellWidth * (px * 100 + 50);
 			if ((onRope && !onRopeAbove && keyUp()) || (!onRope && onRopeAbove && keyDown())) {
 				GameCanvas.playerState.posY = GameCanvas.levelMap.cellHeight * py * 100;
-				GameCanvas.levelEntity.setAction(3);
+				GameCanvas.playerEntity.setAction(3);
 			} else if (keyUp()) {
 				GameCanvas.playerState.looping = true;
 				GameCanvas.playerState.motion[1] = -GameCanvas.playerState.motion[4];
@@ -473,34 +473,34 @@ public class GameCanvas extends Engine implements GameListener {
 			}
 		} else if (GameCanvas.playerState.wrapOffset < 5) {
 			if (!blockedTile) {
-				GameCanvas.levelEntity.setAction(6);
+				GameCanvas.playerEntity.setAction(6);
 			} else if (isKey1() && highClearance) {
 				GameCanvas.wantRight = true;
 				GameCanvas.wantLeft = false;
-				GameCanvas.levelEntity.setAction(5);
+				GameCanvas.playerEntity.setAction(5);
 				// Clears the held direction and fire bits so the jump is not re-triggered while
 				// the key stays down; the exact bits depend on the Engine key layout.
 				keyMask &= ~0x44;
 			} else if (isKey3() && highClearance) {
 				GameCanvas.wantLeft = true;
 				GameCanvas.wantRight = false;
-				GameCanvas.levelEntity.setAction(5);
+				GameCanvas.playerEntity.setAction(5);
 				keyMask &= ~0x104;
 			} else if (keyUp() && highClearance) {
-				GameCanvas.levelEntity.setAction(5);
+				GameCanvas.playerEntity.setAction(5);
 				keyMask &= ~0x84;
 			} else if (isLeft()) {
 				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = true;
-					GameCanvas.levelEntity.setAction(4);
+					GameCanvas.playerEntity.setAction(4);
 				}
 			} else if (isRight()) {
 				if (GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = false;
-					GameCanvas.levelEntity.setAction(4);
+					GameCanvas.playerEntity.setAction(4);
 				}
 			} else if (GameCanvas.playerState.wrapOffset != 3) {
-				GameCanvas.levelEntity.setAction(3);
+				GameCanvas.playerEntity.setAction(3);
 			}
 		} else if (GameCanvas.playerState.wrapOffset <= 7) {
 			if (blockedTile && GameCanvas.playerState.motion[1] > 0) {
@@ -513,13 +513,13 @@ public class GameCanvas extends Engine implements GameListener {
 				// Landing with no health left starts the death action. Landing from the hurt state
 				// (7) grants 24 frames of invulnerability.
 				if (GameCanvas.playerState.motion[10] <= 0) {
-					GameCanvas.levelEntity.setAction(9);
+					GameCanvas.playerEntity.setAction(9);
 					GameCanvas.playerState.motion[11] = 0;
 				} else {
 					if (GameCanvas.playerState.wrapOffset == 7) {
 						GameCanvas.playerState.motion[11] = 24;
 					}
-					GameCanvas.levelEntity.setAction(3);
+					GameCanvas.playerEntity.setAction(3);
 				}
 				GameCanvas.playerState.posY = py * GameCanvas.levelMap.cellHeight * 100;
 				GameCanvas.wantLeft = (GameCanvas.wantRight = false);
@@ -565,7 +565,7 @@ public class GameCanvas extends Engine implements GameListener {
 		        && (GameCanvas.playerState.wrapOffset < 7 || GameCanvas.playerState.wrapOffset == 8)) {
 			final Sprite playerState = GameCanvas.playerState;
 			--playerState.motion[10];
-			GameCanvas.levelEntity.setAction(7);
+			GameCanvas.playerEntity.setAction(7);
 			GameCanvas.playerState.reversed = (GameCanvas.playerState.posX < enemy.posX);
 		}
 		if (enemy.priority == 5 && enemy.wrapOffset == 3
@@ -645,36 +645,36 @@ public class GameCanvas extends Engine implements GameListener {
 		}
 		if (GameCanvas.playerState.wrapOffset < 5) {
 			if (currentHazard && GameCanvas.playerState.motion[11] == 0) {
-				GameCanvas.levelEntity.setAction(7);
+				GameCanvas.playerEntity.setAction(7);
 				final Sprite playerState2 = GameCanvas.playerState;
 				--playerState2.motion[10];
 			} else if (!slopeOccupied) {
-				GameCanvas.levelEntity.setAction(6);
+				GameCanvas.playerEntity.setAction(6);
 			} else if (isKey1()) {
 				GameCanvas.wantRight = true;
 				GameCanvas.wantLeft = false;
-				GameCanvas.levelEntity.setAction(5);
+				GameCanvas.playerEntity.setAction(5);
 				keyMask &= ~0x44;
 			} else if (isKey3()) {
 				GameCanvas.wantLeft = true;
 				GameCanvas.wantRight = false;
-				GameCanvas.levelEntity.setAction(5);
+				GameCanvas.playerEntity.setAction(5);
 				keyMask &= ~0x104;
 			} else if (keyUp()) {
-				GameCanvas.levelEntity.setAction(5);
+				GameCanvas.playerEntity.setAction(5);
 				keyMask &= ~0x4;
 			} else if (isLeft()) {
 				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = true;
-					GameCanvas.levelEntity.setAction(4);
+					GameCanvas.playerEntity.setAction(4);
 				}
 			} else if (isRight()) {
 				if (GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
 					GameCanvas.playerState.reversed = false;
-					GameCanvas.levelEntity.setAction(4);
+					GameCanvas.playerEntity.setAction(4);
 				}
 			} else if (GameCanvas.playerState.wrapOffset != 3) {
-				GameCanvas.levelEntity.setAction(3);
+				GameCanvas.playerEntity.setAction(3);
 			}
 		} else if (GameCanvas.playerState.wrapOffset <= 7) {
 			if (needsCorrection && GameCanvas.playerState.motion[1] < 0) {
@@ -686,13 +686,13 @@ public class GameCanvas extends Engine implements GameListener {
 					--py;
 				}
 				if (GameCanvas.playerState.motion[10] <= 0) {
-					GameCanvas.levelEntity.setAction(9);
+					GameCanvas.playerEntity.setAction(9);
 					GameCanvas.playerState.motion[11] = 0;
 				} else {
 					if (GameCanvas.playerState.wrapOffset == 7) {
 						GameCanvas.playerState.motion[11] = 24;
 					}
-					GameCanvas.levelEntity.setAction(3);
+					GameCanvas.playerEntity.setAction(3);
 				}
 				GameCanvas.playerState.posY = py * GameCanvas.levelMap.cellHeight * 100;
 				GameCanvas.wantLeft = (GameCanvas.wantRight = false);
@@ -833,17 +833,17 @@ public class GameCanvas extends Engine implements GameListener {
 			case 34: {
 				if (item.width == GameCanvas.playerState.width && item.height == GameCanvas.playerState.height) {
 					if (keyUp() && GameCanvas.playerState.wrapOffset == 3) {
-						// Doors 30..34 come in pairs filled into playerActors. A flipped door
+						// Doors 30..34 come in pairs filled into doorPair. A flipped door
 						// teleports the player beside its partner. Any other door opens only if
 						// key bit (priority - 30) is held.
-						DataReader.fillPair(item.priority, GameCanvas.playerActors, 0);
+						DataReader.fillPair(item.priority, GameCanvas.doorPair, 0);
 						if (item.flipped) {
-							final DataReader other = (actor == GameCanvas.playerActors[0]) ? GameCanvas.playerActors[1] : GameCanvas.playerActors[0];
+							final DataReader other = (actor == GameCanvas.doorPair[0]) ? GameCanvas.doorPair[1] : GameCanvas.doorPair[0];
 							GameCanvas.playerState.posX = other.sprite.posX + GameCanvas.levelMap.cellWidth * 50;
 							GameCanvas.playerState.posY = other.sprite.posY;
 						} else if ((GameCanvas.playerState.motion[12] & 1 << item.priority - 30) > 0) {
-							GameCanvas.playerActors[0].setAction(3);
-							GameCanvas.playerActors[1].setAction(3);
+							GameCanvas.doorPair[0].setAction(3);
+							GameCanvas.doorPair[1].setAction(3);
 						} else {
 							GameCanvas.messageText = "ANAHTARIM YOK!";
 							GameCanvas.messageTimer = 16;
@@ -889,7 +889,7 @@ public class GameCanvas extends Engine implements GameListener {
 			GameCanvas.dialogActor.sprite.posX = Sprite.cameraX * 100;
 			// Consumes the movement keys so the player does not act on input meant for the dialog.
 			keyMask &= ~0x2BCF;
-			updateDialog(2, 36, GameCanvas.menuSpacing);
+			updateDialog(2, 36, GameCanvas.dialogLines);
 			if (GameCanvas.dialogIndex == 0) {
 				clearKeys();
 				GameCanvas.dialogActor = null;
@@ -904,7 +904,7 @@ public class GameCanvas extends Engine implements GameListener {
 		}
 		if (GameCanvas.dialogActor == null) {
 			int spriteId;
-			if (GameCanvas.maxIndex == 0) {
+			if (GameCanvas.characterIndex == 0) {
 				if (GameCanvas.pendingEffect > 0) {
 					spriteId = 2;
 					--GameCanvas.pendingEffect;
@@ -956,7 +956,7 @@ public class GameCanvas extends Engine implements GameListener {
 				// A timer of -1 keeps the message on screen, because the decrement never reaches
 				// 0.
 				GameCanvas.messageTimer = -1;
-				GameCanvas.followCamera = false;
+				GameCanvas.autoScroll = false;
 				GameCanvas.pendingEffect = -1;
 			}
 			if (GameCanvas.messageTimer != 0) {
@@ -964,13 +964,13 @@ public class GameCanvas extends Engine implements GameListener {
 				drawText(GameCanvas.messageText, 66, 66, 0, 12);
 			}
 		}
-		if (GameCanvas.followCamera) {
+		if (GameCanvas.autoScroll) {
 			// Falling behind the scrolling edge hurts the player once and pushes them forward one
 			// frame width while hurt.
 			if (GameCanvas.playerState.posX < Sprite.cameraAnchor) {
 				if (GameCanvas.playerState.wrapOffset < 7 && GameCanvas.playerState.motion[11] == 0) {
 					GameCanvas.playerState.reversed = false;
-					GameCanvas.levelEntity.setAction(7);
+					GameCanvas.playerEntity.setAction(7);
 					final Sprite playerState = GameCanvas.playerState;
 					--playerState.motion[10];
 				} else {
@@ -978,7 +978,7 @@ public class GameCanvas extends Engine implements GameListener {
 				}
 			}
 			if (GameCanvas.playerState.motion[11] <= 0 && GameCanvas.playerState.wrapOffset < 7) {
-				if (GameCanvas.scrollSpeed < 350 && GameCanvas.followCamera) {
+				if (GameCanvas.scrollSpeed < 350 && GameCanvas.autoScroll) {
 					++GameCanvas.scrollSpeed;
 				}
 				Sprite.cameraAnchor += GameCanvas.scrollSpeed;
@@ -1015,10 +1015,10 @@ public class GameCanvas extends Engine implements GameListener {
 			clearKeys();
 			return;
 		}
-		if (GameCanvas.shakeTime > 0) {
-			// A positive shakeTime carries the next state number. The switch happens only after
+		if (GameCanvas.barState > 0) {
+			// A positive barState carries the next state number. The switch happens only after
 			// the 5-frame delayTimer has run out.
-			setState(GameCanvas.shakeTime, true);
+			setState(GameCanvas.barState, true);
 			return;
 		}
 		// When the end timer expires, death goes to state 5 or to 5 on the last life, and a win
@@ -1026,14 +1026,14 @@ public class GameCanvas extends Engine implements GameListener {
 		if (GameCanvas.endTimer > 0 && --GameCanvas.endTimer == 0) {
 			if (GameCanvas.playerState.wrapOffset == 9) {
 				if (--GameCanvas.extraLives == 0) {
-					startShake(5);
+					closeBars(5);
 				} else
-					startShake(9);
-				GameCanvas.exitCoins = GameCanvas.playerState.motion[10] / 2;
+					closeBars(9);
+				GameCanvas.carriedHealth = GameCanvas.playerState.motion[10] / 2;
 			} else {
 				++GameCanvas.levelIndex;
-				startShake(4);
-				GameCanvas.exitCoins = GameCanvas.playerState.motion[10] / 2;
+				closeBars(4);
+				GameCanvas.carriedHealth = GameCanvas.playerState.motion[10] / 2;
 			}
 		}
 	}
@@ -1058,7 +1058,7 @@ public class GameCanvas extends Engine implements GameListener {
 		GameCanvas.portraitSheet = null;
 		GameCanvas.objectSheet = null;
 		GameCanvas.stateReady[2] = true;
-		startShakeReverse(1);
+		openBars(1);
 	}
 
 	public void drawHelpScreen() {
@@ -1077,7 +1077,7 @@ public class GameCanvas extends Engine implements GameListener {
 	public void initMainMenu() {
 		GameCanvas.stateReady[3] = true;
 		DataReader.loadResource("mainMenu");
-		startShakeReverse(1);
+		openBars(1);
 	}
 
 	public void updateMainMenu() {
@@ -1103,8 +1103,8 @@ public class GameCanvas extends Engine implements GameListener {
 			clearKeys();
 			return;
 		}
-		if (GameCanvas.shakeTime > 0) {
-			setState(GameCanvas.shakeTime, true);
+		if (GameCanvas.barState > 0) {
+			setState(GameCanvas.barState, true);
 			return;
 		}
 		if (keyUp()) {
@@ -1121,7 +1121,7 @@ public class GameCanvas extends Engine implements GameListener {
 				case 0: {
 					GameCanvas.levelIndex = 0;
 					GameCanvas.extraLives = 2;
-					startShake(4);
+					closeBars(4);
 					break;
 				}
 				case 1: {
@@ -1129,7 +1129,7 @@ public class GameCanvas extends Engine implements GameListener {
 					break;
 				}
 				case 2: {
-					startShake(2);
+					closeBars(2);
 					break;
 				}
 				case 3: {
@@ -1168,7 +1168,7 @@ public class GameCanvas extends Engine implements GameListener {
 			}
 		}
 		startDialog(DataReader.findResource(txtName), 0);
-		startShakeReverse(1);
+		openBars(1);
 	}
 
 	public void updateQuestScreen() {
@@ -1184,7 +1184,7 @@ public class GameCanvas extends Engine implements GameListener {
 			GameCanvas.objectSheet.drawFrame(actions[GameCanvas.levelIndex], 66, 20, false, SpriteSheet.anchorHCenter);
 		} else if (GameCanvas.gameState == 5) {
 			title = "VAZGEÇMEYİN!";
-			GameCanvas.hudSheet.drawFrame((GameCanvas.maxIndex == 0) ? 1 : 4, 66, 20, false, SpriteSheet.anchorHCenter);
+			GameCanvas.hudSheet.drawFrame((GameCanvas.characterIndex == 0) ? 1 : 4, 66, 20, false, SpriteSheet.anchorHCenter);
 		} else if (GameCanvas.gameState == 7) {
 			title = "TEBRİKLER!!!";
 			GameCanvas.hudSheet.drawFrame(2, 66, 20, false, SpriteSheet.anchorHCenter);
@@ -1195,23 +1195,23 @@ public class GameCanvas extends Engine implements GameListener {
 			clearKeys();
 			return;
 		}
-		if (GameCanvas.shakeTime > 0) {
+		if (GameCanvas.barState > 0) {
 			// Leaving this screen forces both the level and the main menu to reload on entry.
 			GameCanvas.stateReady[9] = false;
 			GameCanvas.stateReady[3] = false;
-			setState(GameCanvas.shakeTime, true);
+			setState(GameCanvas.barState, true);
 			return;
 		}
 		updateDialog(4, 56, 6);
 		if (GameCanvas.dialogIndex == 0) {
 			if (GameCanvas.gameState == 4) {
-				startShake(9);
+				closeBars(9);
 			} else if (GameCanvas.gameState == 5 || GameCanvas.gameState == 7) {
-				startShake(3);
+				closeBars(3);
 			} else if (GameCanvas.levelIndex == 4) {
-				startShake(7);
+				closeBars(7);
 			} else {
-				startShake(4);
+				closeBars(4);
 			}
 		}
 	}

@@ -29,9 +29,9 @@ public class MenuTest {
 		Suite.frames(2);
 		assertEquals(3, GameCanvas.gameState);
 		// the bars open over the menu, then its keys are read
-		assertTrue(GameCanvas.shakeTime < 0);
+		assertTrue(GameCanvas.barState < 0);
 		Suite.frames(6);
-		assertEquals(0, GameCanvas.shakeTime);
+		assertEquals(0, GameCanvas.barState);
 		assertEquals(4, menu().height);
 	}
 

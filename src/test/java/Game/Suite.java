@@ -62,7 +62,7 @@ public class Suite {
 		Sprite p = GameCanvas.playerState;
 		p.posX = x * 800 + 400;
 		p.posY = y * 800;
-		GameCanvas.levelEntity.setAction(3);
+		GameCanvas.playerEntity.setAction(3);
 		frames(1);
 	}
 
