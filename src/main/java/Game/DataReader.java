@@ -61,7 +61,7 @@ public class DataReader {
             for (int j = 0; j < 4; j++) {
                 sprite.motion[j] = 0;
             }
-            sprite.wrapOffset = (byte) i;
+            sprite.action = (byte) i;
             sprite.moving = false;
             sprite.looping = true;
             sprite.frameIndex = (byte) 0;
@@ -191,9 +191,9 @@ public class DataReader {
                                     this.sprite.sheetIndex = val;
                                     currentAnim = SpriteSheet.get(val);
                                     this.sprite.columns = (byte) (scriptData[this.scriptPos] & 255);
-                                    this.sprite.extraFlag = (byte) (scriptData[this.scriptPos] >> 8);
+                                    this.sprite.rows = (byte) (scriptData[this.scriptPos] >> 8);
                                     this.sprite.cellWidth = (byte) (currentAnim.width / this.sprite.columns);
-                                    this.sprite.cellHeight = (byte) (currentAnim.height / this.sprite.extraFlag);
+                                    this.sprite.cellHeight = (byte) (currentAnim.height / this.sprite.rows);
                                     break;
                                 case 4:
                                     currentAnim = SpriteSheet.get(val);
@@ -211,7 +211,7 @@ public class DataReader {
                             if ((arg & 255) != 204) {
                                 prevSprite = sprite;
                                 this.sprite.loadFrameData(val);
-                                this.sprite.colorMask = (byte) arg;
+                                this.sprite.tileMask = (byte) arg;
                             } else {
                                 this.sprite.render(val);
                             }
@@ -308,9 +308,9 @@ public class DataReader {
                             }
                             break;
                         case 13:
-                            // Jumps to the entity's script arg and records it in wrapOffset.
+                            // Jumps to the entity's script arg and records it as the sprite's action.
                             this.scriptPos = scriptData[this.entityId + arg] - 1;
-                            this.sprite.wrapOffset = (byte) arg;
+                            this.sprite.action = (byte) arg;
                             break;
                         case 14:
                             this.scriptPos = val - 1;

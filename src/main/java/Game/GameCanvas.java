@@ -450,11 +450,11 @@ public class GameCanvas extends Engine implements GameListener {
 		if (GameCanvas.playerState.motion[1] > GameCanvas.levelMap.cellHeight * 60) {
 			GameCanvas.playerState.motion[1] = GameCanvas.levelMap.cellHeight * 60;
 		}
-		if (GameCanvas.playerState.wrapOffset < 7 && onRopeAbove && keyUp()) {
+		if (GameCanvas.playerState.action < 7 && onRopeAbove && keyUp()) {
 			GameCanvas.playerEntity.setAction(8);
-		} else if (GameCanvas.playerState.wrapOffset < 7 && onRope && !onRopeAbove && keyDown()) {
+		} else if (GameCanvas.playerState.action < 7 && onRope && !onRopeAbove && keyDown()) {
 			GameCanvas.playerEntity.setAction(8);
-		} else if (GameCanvas.playerState.wrapOffset == 8) {
+		} else if (GameCanvas.playerState.action == 8) {
 			// On a rope, the player is snapped to the centre of the column. Positions are in
 			// hundredths of a pixel, so this is cellWidth * 100 per cell plus 50.
 			GameCanvas.playerState.posX = GameCanvas.levelMap.cellWidth * (px * 100 + 50);
@@ -471,7 +471,7 @@ public class GameCanvas extends Engine implements GameListener {
 				GameCanvas.playerState.looping = false;
 				GameCanvas.playerState.motion[1] = 0;
 			}
-		} else if (GameCanvas.playerState.wrapOffset < 5) {
+		} else if (GameCanvas.playerState.action < 5) {
 			if (!blockedTile) {
 				GameCanvas.playerEntity.setAction(6);
 			} else if (isKey1() && highClearance) {
@@ -490,19 +490,19 @@ public class GameCanvas extends Engine implements GameListener {
 				GameCanvas.playerEntity.setAction(5);
 				keyMask &= ~0x84;
 			} else if (isLeft()) {
-				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
+				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.action == 3) {
 					GameCanvas.playerState.reversed = true;
 					GameCanvas.playerEntity.setAction(4);
 				}
 			} else if (isRight()) {
-				if (GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
+				if (GameCanvas.playerState.reversed || GameCanvas.playerState.action == 3) {
 					GameCanvas.playerState.reversed = false;
 					GameCanvas.playerEntity.setAction(4);
 				}
-			} else if (GameCanvas.playerState.wrapOffset != 3) {
+			} else if (GameCanvas.playerState.action != 3) {
 				GameCanvas.playerEntity.setAction(3);
 			}
-		} else if (GameCanvas.playerState.wrapOffset <= 7) {
+		} else if (GameCanvas.playerState.action <= 7) {
 			if (blockedTile && GameCanvas.playerState.motion[1] > 0) {
 				// On landing inside a solid cell, the player is lifted by one cell, at most, and
 				// stays at row 0 or lower.
@@ -516,14 +516,14 @@ public class GameCanvas extends Engine implements GameListener {
 					GameCanvas.playerEntity.setAction(9);
 					GameCanvas.playerState.motion[11] = 0;
 				} else {
-					if (GameCanvas.playerState.wrapOffset == 7) {
+					if (GameCanvas.playerState.action == 7) {
 						GameCanvas.playerState.motion[11] = 24;
 					}
 					GameCanvas.playerEntity.setAction(3);
 				}
 				GameCanvas.playerState.posY = py * GameCanvas.levelMap.cellHeight * 100;
 				GameCanvas.wantLeft = (GameCanvas.wantRight = false);
-			} else if (GameCanvas.playerState.wrapOffset < 7) {
+			} else if (GameCanvas.playerState.action < 7) {
 				GameCanvas.playerState.motion[0] = GameCanvas.playerState.motion[4];
 				if (isLeft()) {
 					GameCanvas.playerState.reversed = true;
@@ -562,13 +562,13 @@ public class GameCanvas extends Engine implements GameListener {
 		if (enemy.flipped && GameCanvas.playerState.motion[11] == 0
 		        && Math.abs(enemy.width - GameCanvas.playerState.width) < 1
 		        && Math.abs(enemy.height - GameCanvas.playerState.height) < GameCanvas.enemyHitRange[enemy.priority]
-		        && (GameCanvas.playerState.wrapOffset < 7 || GameCanvas.playerState.wrapOffset == 8)) {
+		        && (GameCanvas.playerState.action < 7 || GameCanvas.playerState.action == 8)) {
 			final Sprite playerState = GameCanvas.playerState;
 			--playerState.motion[10];
 			GameCanvas.playerEntity.setAction(7);
 			GameCanvas.playerState.reversed = (GameCanvas.playerState.posX < enemy.posX);
 		}
-		if (enemy.priority == 5 && enemy.wrapOffset == 3
+		if (enemy.priority == 5 && enemy.action == 3
 		        && Math.abs(GameCanvas.playerState.width - enemy.width) < 2) {
 			actor.setAction(4);
 		}
@@ -576,7 +576,7 @@ public class GameCanvas extends Engine implements GameListener {
 		// them.
 		if (enemy.priority > 3)
 			return;
-		if (enemy.wrapOffset == 4) {
+		if (enemy.action == 4) {
 			final boolean backLeft = isSolid(enemy.width - 1, enemy.height - 1);
 			final boolean backRight = isSolid(enemy.width + 1, enemy.height - 1);
 			// A walking enemy turns at a wall ahead or at a ledge with no floor below.
@@ -629,7 +629,7 @@ public class GameCanvas extends Engine implements GameListener {
 		}
 		int px = GameCanvas.playerState.width, py = GameCanvas.playerState.height;
 		final int tileBase = GameCanvas.levelMap.getPixel(px, py);
-		final int tileValue = tileBase & GameCanvas.levelMap.colorMask;
+		final int tileValue = tileBase & GameCanvas.levelMap.tileMask;
 		// The top two bits of a cell are its slope class: 0 is empty, 1 is full, and 2 is a half
 		// cell that only supports the side when the current cell is also class 2.
 		final int slope = tileBase >> 6;
@@ -643,7 +643,7 @@ public class GameCanvas extends Engine implements GameListener {
 		if (GameCanvas.playerState.motion[1] > GameCanvas.levelMap.cellHeight * 60) {
 			GameCanvas.playerState.motion[1] = GameCanvas.levelMap.cellHeight * 60;
 		}
-		if (GameCanvas.playerState.wrapOffset < 5) {
+		if (GameCanvas.playerState.action < 5) {
 			if (currentHazard && GameCanvas.playerState.motion[11] == 0) {
 				GameCanvas.playerEntity.setAction(7);
 				final Sprite playerState2 = GameCanvas.playerState;
@@ -664,19 +664,19 @@ public class GameCanvas extends Engine implements GameListener {
 				GameCanvas.playerEntity.setAction(5);
 				keyMask &= ~0x4;
 			} else if (isLeft()) {
-				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
+				if (!GameCanvas.playerState.reversed || GameCanvas.playerState.action == 3) {
 					GameCanvas.playerState.reversed = true;
 					GameCanvas.playerEntity.setAction(4);
 				}
 			} else if (isRight()) {
-				if (GameCanvas.playerState.reversed || GameCanvas.playerState.wrapOffset == 3) {
+				if (GameCanvas.playerState.reversed || GameCanvas.playerState.action == 3) {
 					GameCanvas.playerState.reversed = false;
 					GameCanvas.playerEntity.setAction(4);
 				}
-			} else if (GameCanvas.playerState.wrapOffset != 3) {
+			} else if (GameCanvas.playerState.action != 3) {
 				GameCanvas.playerEntity.setAction(3);
 			}
-		} else if (GameCanvas.playerState.wrapOffset <= 7) {
+		} else if (GameCanvas.playerState.action <= 7) {
 			if (needsCorrection && GameCanvas.playerState.motion[1] < 0) {
 				GameCanvas.playerState.motion[1] = -GameCanvas.playerState.motion[1] / 2;
 			} else if (slopeOccupied && GameCanvas.playerState.motion[1] > 0) {
@@ -689,14 +689,14 @@ public class GameCanvas extends Engine implements GameListener {
 					GameCanvas.playerEntity.setAction(9);
 					GameCanvas.playerState.motion[11] = 0;
 				} else {
-					if (GameCanvas.playerState.wrapOffset == 7) {
+					if (GameCanvas.playerState.action == 7) {
 						GameCanvas.playerState.motion[11] = 24;
 					}
 					GameCanvas.playerEntity.setAction(3);
 				}
 				GameCanvas.playerState.posY = py * GameCanvas.levelMap.cellHeight * 100;
 				GameCanvas.wantLeft = (GameCanvas.wantRight = false);
-			} else if (GameCanvas.playerState.wrapOffset < 7) {
+			} else if (GameCanvas.playerState.action < 7) {
 				GameCanvas.playerState.motion[0] = GameCanvas.playerState.motion[4];
 				if (isLeft()) {
 					GameCanvas.playerState.reversed = true;
@@ -832,7 +832,7 @@ public class GameCanvas extends Engine implements GameListener {
 			case 33:
 			case 34: {
 				if (item.width == GameCanvas.playerState.width && item.height == GameCanvas.playerState.height) {
-					if (keyUp() && GameCanvas.playerState.wrapOffset == 3) {
+					if (keyUp() && GameCanvas.playerState.action == 3) {
 						// Doors 30..34 come in pairs filled into doorPair. A flipped door
 						// teleports the player beside its partner. Any other door opens only if
 						// key bit (priority - 30) is held.
@@ -896,7 +896,7 @@ public class GameCanvas extends Engine implements GameListener {
 				DataReader.removeByName("dialog");
 				// If the player died during this dialog, the end sequence starts after a short
 				// delay.
-				if (GameCanvas.playerState.wrapOffset == 9) {
+				if (GameCanvas.playerState.action == 9) {
 					GameCanvas.endTimer = 4;
 				}
 			}
@@ -908,12 +908,12 @@ public class GameCanvas extends Engine implements GameListener {
 				if (GameCanvas.pendingEffect > 0) {
 					spriteId = 2;
 					--GameCanvas.pendingEffect;
-				} else if (GameCanvas.playerState.wrapOffset == 7 || GameCanvas.playerState.wrapOffset == 9) {
+				} else if (GameCanvas.playerState.action == 7 || GameCanvas.playerState.action == 9) {
 					spriteId = 1;
 				} else {
 					spriteId = 0;
 				}
-			} else if (GameCanvas.playerState.wrapOffset == 7 || GameCanvas.playerState.wrapOffset == 9) {
+			} else if (GameCanvas.playerState.action == 7 || GameCanvas.playerState.action == 9) {
 				spriteId = 4;
 			} else {
 				spriteId = 3;
@@ -968,7 +968,7 @@ public class GameCanvas extends Engine implements GameListener {
 			// Falling behind the scrolling edge hurts the player once and pushes them forward one
 			// frame width while hurt.
 			if (GameCanvas.playerState.posX < Sprite.cameraAnchor) {
-				if (GameCanvas.playerState.wrapOffset < 7 && GameCanvas.playerState.motion[11] == 0) {
+				if (GameCanvas.playerState.action < 7 && GameCanvas.playerState.motion[11] == 0) {
 					GameCanvas.playerState.reversed = false;
 					GameCanvas.playerEntity.setAction(7);
 					final Sprite playerState = GameCanvas.playerState;
@@ -977,7 +977,7 @@ public class GameCanvas extends Engine implements GameListener {
 					GameCanvas.playerState.posX = Sprite.cameraAnchor + GameCanvas.playerState.getFrameWidth() * 100;
 				}
 			}
-			if (GameCanvas.playerState.motion[11] <= 0 && GameCanvas.playerState.wrapOffset < 7) {
+			if (GameCanvas.playerState.motion[11] <= 0 && GameCanvas.playerState.action < 7) {
 				if (GameCanvas.scrollSpeed < 350 && GameCanvas.autoScroll) {
 					++GameCanvas.scrollSpeed;
 				}
@@ -1024,7 +1024,7 @@ public class GameCanvas extends Engine implements GameListener {
 		// When the end timer expires, death goes to state 5 or to 5 on the last life, and a win
 		// advances the level via state 4. Half the remaining health is carried over.
 		if (GameCanvas.endTimer > 0 && --GameCanvas.endTimer == 0) {
-			if (GameCanvas.playerState.wrapOffset == 9) {
+			if (GameCanvas.playerState.action == 9) {
 				if (--GameCanvas.extraLives == 0) {
 					closeBars(5);
 				} else

@@ -14,7 +14,7 @@ public class Sprite {
 	public byte frameTimer;
 	public byte frameDelay;
 	public byte frameLast;
-	public byte wrapOffset;
+	public byte action;
 	public byte priority; // 優先度
 	public byte anchorFlags;
 	// サイズ・位置
@@ -23,7 +23,7 @@ public class Sprite {
 	public int posX;
 	public int posY;
 
-	public byte extraFlag;
+	public byte rows;
 	public int dataOffset; // アニメーションデータのワード単位オフセット
 	public int[]       motion;       // [0]=X速度, [1]=Y速度, [2]=X加速度, [3]=Y加速度
 
@@ -41,7 +41,7 @@ public class Sprite {
 	// タイルマップデータ
 	public byte[] pixels;
 
-	public byte colorMask;
+	public byte tileMask;
 	
 
 	
@@ -89,7 +89,7 @@ public class Sprite {
 		frameDelay = 0;
 		animMode = 0;
 		frameId = 0;
-		wrapOffset = 0;
+		action = 0;
 		frameIndex = 0;
 		frameTimer = 0;
 		frameLast = 0;
@@ -105,11 +105,11 @@ public class Sprite {
 		cellWidth = 0;
 		cellHeight = 0;
 		columns = 0;
-		extraFlag = 0;
+		rows = 0;
 		// ===== その他 =====
 		motion = null;
 		pixels = null;
-		colorMask = -1; // 全色使用
+		tileMask = -1;
 		reversed = false;
 		flipped = false;
 		looping = false;
@@ -301,12 +301,6 @@ public class Sprite {
 			firstRow=0;
 		}
 		
-		// 行は高さ全体まで描画する（この範囲は使われない）
-		if (firstRow+132/cellHeight+1 > height)
-		{
-			int lastRow = height;
-		}
-		
 		if (screenX < 0)
 		{
 			firstCol=-screenX/cellWidth;
@@ -330,9 +324,9 @@ public class Sprite {
 			screenX=startX;
 			for (int col=firstCol;col<lastCol;col++)
 			{
-				// Tile 0 is left undrawn; colorMask can strip bits from each tile byte before
+				// Tile 0 is left undrawn; tileMask can strip bits from each tile byte before
 				// lookup.
-				int tile = pixels[row*width+col]&colorMask&255;
+				int tile = pixels[row*width+col]&tileMask&255;
 				if (tile!=0)
 				Engine.directGraphics.drawPixels(sheet.pixelData,
 						sheet.firstColorTransparent,

@@ -15,9 +15,9 @@ public class DeathTest {
 		Sprite wanderer = DataReader.findByType(3).sprite;
 		for (int i = 0; i < 5 && player.motion[10] == 1; i++)
 			Suite.at(wanderer.width, 9); // again where it has walked on to
-		for (int i = 0; i < 60 && player.wrapOffset != 9; i++)
+		for (int i = 0; i < 60 && player.action != 9; i++)
 			Suite.frames(1);
-		assertEquals(9, player.wrapOffset);
+		assertEquals(9, player.action);
 		int ground = player.posY; // it died landing
 		Suite.frames(2);
 		assertNotNull(GameCanvas.dialogActor);

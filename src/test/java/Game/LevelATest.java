@@ -44,7 +44,7 @@ public class LevelATest {
 		assertEquals(1, GameCanvas.dialogPhase);
 		assertEquals(2, GameCanvas.dialogX - 1); // the portrait of trigger 20
 		int x = player.posX;
-		assertEquals(3, player.wrapOffset); // standing on the ground
+		assertEquals(3, player.action); // standing on the ground
 		assertEquals(15 * 800, player.posY);
 		Suite.game.keyPressed(-4); // the player waits; the first page of four lines is revealed
 		reveal();
@@ -63,7 +63,7 @@ public class LevelATest {
 		Suite.frames(10); // still where it was, on the ground
 		assertEquals(x, player.posX);
 		assertEquals(15 * 800, player.posY);
-		assertEquals(3, player.wrapOffset);
+		assertEquals(3, player.action);
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class LevelATest {
 		safe();
 		Suite.at(16, 15);
 		run(-4, 8);
-		assertEquals(4, player.wrapOffset);
+		assertEquals(4, player.action);
 		assertFalse(player.reversed);
 		assertTrue(player.posX > 16 * 800 + 400);
 		run(-4, 20); // the step at column 20 is a wall
@@ -81,7 +81,7 @@ public class LevelATest {
 		assertTrue(player.reversed);
 		assertTrue(player.posX < 19 * 800 + 400);
 		Suite.frames(2);
-		assertEquals(3, player.wrapOffset);
+		assertEquals(3, player.action);
 		assertEquals(player.posX / 100 - 66, Sprite.cameraAnchor);
 	}
 
@@ -90,11 +90,11 @@ public class LevelATest {
 		safe();
 		Suite.at(19, 15);
 		run(-1, 1);
-		assertEquals(5, player.wrapOffset);
+		assertEquals(5, player.action);
 		Suite.frames(3);
 		assertTrue(player.posY < 15 * 800);
 		Suite.frames(20);
-		assertEquals(3, player.wrapOffset);
+		assertEquals(3, player.action);
 		assertEquals(15 * 800, player.posY);
 		run(51, 1); // key 3: up and to the right, over the step
 		Suite.frames(20);
@@ -111,23 +111,23 @@ public class LevelATest {
 		safe();
 		Suite.at(10, 9);
 		run(-3, 6);
-		assertEquals(6, player.wrapOffset);
+		assertEquals(6, player.action);
 		Suite.frames(20);
-		assertEquals(3, player.wrapOffset);
+		assertEquals(3, player.action);
 		assertEquals(15, player.height);
 		Suite.at(16, 15);
 		Suite.game.keyPressed(-1);
 		Suite.frames(1);
-		assertEquals(8, player.wrapOffset);
-		for (int i = 0; i < 60 && player.wrapOffset == 8; i++)
+		assertEquals(8, player.action);
+		for (int i = 0; i < 60 && player.action == 8; i++)
 			Suite.frames(1);
 		Suite.game.keyReleased(-1);
-		assertEquals(3, player.wrapOffset); // off the rope at its top
+		assertEquals(3, player.action); // off the rope at its top
 		assertEquals(9, player.height);
 		assertEquals(16 * 800 + 400, player.posX);
 		run(-2, 40);
 		assertEquals(15, player.height);
-		assertEquals(3, player.wrapOffset);
+		assertEquals(3, player.action);
 	}
 
 	@Test
@@ -181,10 +181,10 @@ public class LevelATest {
 			Suite.at(wanderer.width, 9); // again where it has walked on to
 		Suite.frames(1);
 		assertEquals(health - 1, player.motion[10]);
-		assertEquals(7, player.wrapOffset);
-		for (int i = 0; i < 60 && player.wrapOffset == 7; i++)
+		assertEquals(7, player.action);
+		for (int i = 0; i < 60 && player.action == 7; i++)
 			Suite.frames(1);
-		assertEquals(3, player.wrapOffset); // landed: 24 frames of blinking invulnerability
+		assertEquals(3, player.action); // landed: 24 frames of blinking invulnerability
 		assertEquals(23, player.motion[11]);
 		boolean seen = false, blinked = false;
 		for (int i = 0; i < 23; i++) {
@@ -199,7 +199,7 @@ public class LevelATest {
 		assertFalse(sleeper.flipped);
 		Suite.at(22, 15);
 		Suite.frames(1);
-		assertEquals(4, sleeper.wrapOffset);
+		assertEquals(4, sleeper.action);
 		assertTrue(sleeper.flipped);
 	}
 

@@ -55,7 +55,7 @@ public class LevelBTest {
 		Sprite.cameraAnchor = player.posX + 100; // left behind
 		Suite.frames(1);
 		assertEquals(health - 1, player.motion[10]);
-		assertEquals(7, player.wrapOffset);
+		assertEquals(7, player.action);
 		assertFalse(player.reversed);
 	}
 
@@ -63,14 +63,14 @@ public class LevelBTest {
 	public void c_slopesCarryBlockAndHurt() {
 		Sprite player = at(15, 15); // half cells carry
 		Suite.frames(3);
-		assertEquals(3, player.wrapOffset);
+		assertEquals(3, player.action);
 		player = at(11, 15);
 		Suite.hold(-4, 10); // the block at column 12 stops the player
 		assertEquals(11, player.width);
 		player = at(18, 15);
 		Suite.hold(-1, 1);
 		int top = player.posY;
-		for (int i = 0; i < 30 && player.wrapOffset == 5; i++) {
+		for (int i = 0; i < 30 && player.action == 5; i++) {
 			Suite.frames(1);
 			top = Math.min(top, player.posY);
 		}

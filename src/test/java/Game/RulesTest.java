@@ -144,7 +144,7 @@ public class RulesTest {
 		e.execute();
 		assertEquals(25, e.scriptPos);
 		e.execute(); // goto 30, the jump table on motion[1] = 1 to 38, then script 3
-		assertEquals(3, e.sprite.wrapOffset);
+		assertEquals(3, e.sprite.action);
 		assertEquals(-1, e.scriptPos); // script 3 spawned, then stopped with 15|1
 		DataReader placed = DataReader.entities[1];
 		assertEquals(15, placed.entityId);
