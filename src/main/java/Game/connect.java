@@ -4,11 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Sends one GET on its own thread. The query and the Device application property are appended to
@@ -52,13 +49,13 @@ class connect implements Runnable {
   try {
    // create a connection by opening an connection to url
    connection = (HttpConnection) Connector
-     .open(BaseUrl + msg + "&DEVICE=" + ((MIDlet) MIDLET).getAppProperty("Device"));
+     .open(BaseUrl + msg + "&DEVICE=" + MIDLET.getAppProperty("Device"));
 
    // set request method to GET
    connection.setRequestMethod(HttpConnection.GET);
 
    // to read data from server
-   iStream = ((InputConnection) connection).openInputStream();
+   iStream = connection.openInputStream();
 
    // to store data sent by server
    ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -91,7 +88,7 @@ class connect implements Runnable {
      iStream.close();
     // close the HttpConnection
     if (connection != null) {
-     ((Connection) connection).close();
+     connection.close();
     }
    } catch (IOException e) {
     // A failure while closing also reaches run's catch, so errorScreen can follow a response that
