@@ -64,8 +64,8 @@ public class DataReader {
             sprite.action = (byte) i;
             sprite.moving = false;
             sprite.looping = true;
-            sprite.frameIndex = (byte) 0;
-            sprite.frameTimer = (byte) 0;
+            sprite.frameIndex = 0;
+            sprite.frameTimer = 0;
         }
     }
      
@@ -84,7 +84,7 @@ public class DataReader {
             pos += 2;
             index++;
         }
-        textBuffer[pos] = (byte) 0;
+        textBuffer[pos] = 0;
         return index;
     }
 
@@ -94,11 +94,9 @@ public class DataReader {
      * equals count.
      */
     public static int skipBlocks(int index, int count) {
-        int i = count;
-        count--;
-        if (i > 0) {
+        if (count > 0) {
             scriptLength = scriptData[index] & 255;
-            return skipBlocks(index + ((scriptLength + 2) + (scriptLength & 1)) / 2, count);
+            return skipBlocks(index + ((scriptLength + 2) + (scriptLength & 1)) / 2, count - 1);
         }
         return decodeString(index);
     }
@@ -128,14 +126,14 @@ public class DataReader {
       * Leaves the slot free, with entityId 0 and scriptPos 0, so execute does nothing for it until
       * it is allocated again.
       */
-     private void release2() {
+     private void release() {
         if (sprite != null) {
             sprite.reset();
         }
         sprite = null;
         entityId = 0;
         scriptPos = 0;
-        priority = (byte) 0;
+        priority = 0;
     }
      
      /**
@@ -267,13 +265,13 @@ public class DataReader {
                             this.sprite.anchorFlags = (byte) arg;
                             break;
                         case 9:
-                            this.sprite.reversed = this.sprite.reversed ? false : true;
+                            this.sprite.reversed = !this.sprite.reversed;
                             break;
                         case 10:
                             this.sprite.animMode = (byte) arg;
                             this.sprite.dataOffset = val;
-                            this.sprite.frameIndex = (byte) 0;
-                            this.sprite.frameTimer = (byte) 0;
+                            this.sprite.frameIndex = 0;
+                            this.sprite.frameTimer = 0;
                             // The frame count is the low byte of the word at val. Mode 1 halves
                             // it, so 10 becomes 5.
                             this.sprite.frameLast = (byte) (scriptData[val] & 255);
@@ -402,7 +400,7 @@ public class DataReader {
                     this.scriptPos++;
                 }
             } else {
-                this.sprite.repeatCount = (byte) (this.sprite.repeatCount - 1);
+                this.sprite.repeatCount--;
             }
         }
     }
@@ -423,7 +421,7 @@ public class DataReader {
         player.sprite = null;
     }
       
-      public static DataReader findActor(String name) {
+      public static DataReader spawnByName(String name) {
         DataReader spawned = allocate(findResource(name));
         spawned.runFrom(0);
         return spawned;
@@ -431,7 +429,7 @@ public class DataReader {
        
       /**
        * Takes the first free slot, or calls GameCanvas.shutdown and returns null when all 60 are
-       * used. release2 clears what a previous owner left. An id of 0 would leave the slot looking
+       * used. release clears what a previous owner left. An id of 0 would leave the slot looking
        * free.
        */
       public static DataReader allocate(int id) {
@@ -447,7 +445,7 @@ public class DataReader {
             activeCount++;
         }
         sorted = false;
-        entities[i].release2();
+        entities[i].release();
         entities[i].entityId = id;
         return entities[i];
     }
@@ -467,7 +465,7 @@ public class DataReader {
             DataReader entity = entities[j];
             if (entity.entityId == id) {
                 entity.runFrom(1);
-                entity.release2();
+                entity.release();
                 if (j == activeCount - 1) {
                     activeCount--;
                 }
@@ -481,7 +479,7 @@ public class DataReader {
         for (int i = 0; i < 60; i++) {
             if (entities[i].entityId > 0) {
                 entities[i].runFrom(1);
-                entities[i].release2();
+                entities[i].release();
             }
         }
         activeCount = 0;
@@ -546,7 +544,7 @@ public class DataReader {
      * Writes matches from out[start] on and returns start plus the match count. With a null out it
      * only counts, which lets callers size the array first.
      */
-    public static int fillPair(int spritePriority, DataReader[] out, int start) {
+    public static int collectBySprite(int spritePriority, DataReader[] out, int start) {
         int pos = start;
         for (int j = 0; j < 60; j++) {
             DataReader entity = entities[j];
@@ -602,7 +600,7 @@ public class DataReader {
 
       public static void skip(int count) {
         try {
-            dataStream.skip((long) count);
+            dataStream.skip(count);
         } catch (Exception e) {
         }
     }

@@ -370,7 +370,7 @@ public class GameCanvas extends Engine implements GameListener {
 		GameCanvas.endTimer = 0;
 		// quest item types 14..17: remember those present in the level and how many there are
 		for (int type = 14; type < 18; ++type) {
-			final int count = DataReader.fillPair(type, null, 0);
+			final int count = DataReader.collectBySprite(type, null, 0);
 			if (count > 0) {
 				GameCanvas.questIndices[GameCanvas.questCount] = (byte) (type - 14);
 				GameCanvas.questTargets[GameCanvas.questCount] = (byte) count;
@@ -765,7 +765,7 @@ public class GameCanvas extends Engine implements GameListener {
 				}
 				if (GameCanvas.playerState.width < item.width - 1)
 					break;
-				GameCanvas.dialogActor = DataReader.findActor("dialog");
+				GameCanvas.dialogActor = DataReader.spawnByName("dialog");
 				GameCanvas.dialogActor.runFrom(0);
 				GameCanvas.portraitSheet = SpriteSheet.get(DataReader.findResource("portraits"));
 				startDialog(item.motion[27], item.priority);
@@ -836,7 +836,7 @@ public class GameCanvas extends Engine implements GameListener {
 						// Doors 30..34 come in pairs filled into doorPair. A flipped door
 						// teleports the player beside its partner. Any other door opens only if
 						// key bit (priority - 30) is held.
-						DataReader.fillPair(item.priority, GameCanvas.doorPair, 0);
+						DataReader.collectBySprite(item.priority, GameCanvas.doorPair, 0);
 						if (item.flipped) {
 							final DataReader other = (actor == GameCanvas.doorPair[0]) ? GameCanvas.doorPair[1] : GameCanvas.doorPair[0];
 							GameCanvas.playerState.posX = other.sprite.posX + GameCanvas.levelMap.cellWidth * 50;
@@ -1049,7 +1049,7 @@ public class GameCanvas extends Engine implements GameListener {
 	}
 
 	public void playIntro() {
-		DataReader.findActor("intro");
+		DataReader.spawnByName("intro");
 		GameCanvas.stateReady[1] = true;
 	}
 
