@@ -310,7 +310,7 @@ public class GameCanvas extends Engine implements GameListener {
 				textX += GameCanvas.portraitSheet.getFrameWidth(GameCanvas.characterIndex);
 				GameCanvas.portraitSheet.drawFrame(GameCanvas.characterIndex, 2, 36, false, 0);
 			} else
-				GameCanvas.portraitSheet.drawFrame(GameCanvas.dialogX - 1, 130, 36, false, SpriteSheet.anchorLeft);
+				GameCanvas.portraitSheet.drawFrame(GameCanvas.dialogX - 1, 130, 36, false, SpriteSheet.anchorRight);
 		}
 		int i = GameCanvas.dialogStart;
 		final int offset = 9;

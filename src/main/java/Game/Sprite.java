@@ -116,8 +116,8 @@ public class Sprite {
 		visible = true;
 		drawEnabled = true;
 		moving = false;
-		// Sprites are anchored by default at horizontal centre and the top edge.
-		anchorFlags = (byte)(SpriteSheet.anchorHCenter | SpriteSheet.anchorTop);
+		// Sprites are anchored by default at horizontal centre and the bottom edge.
+		anchorFlags = (byte)(SpriteSheet.anchorHCenter | SpriteSheet.anchorBottom);
 		inUse = false;
 	}
 

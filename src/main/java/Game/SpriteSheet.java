@@ -1,5 +1,7 @@
 package Game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Image;
 
 public class 
@@ -15,8 +17,8 @@ public class
 
 	public static byte anchorNone = 0;
 	public static byte anchorDefault = 0;
-	public static byte anchorLeft = 1;
-	public static byte anchorTop = 2;
+	public static byte anchorRight = 1;
+	public static byte anchorBottom = 2;
 	public static byte anchorHCenter = 4;
 	public static byte anchorVCenter = 8;
 
@@ -91,7 +93,7 @@ public class
 				for (int i=0;i<p;i++)
 					palette[i]=(short)DataReader.readShort();
 			// Colour entry 0 being zero marks the sheet as using its first colour as transparent.
-			s.firstColorTransparent=palette[0]==0?true:false;
+			s.firstColorTransparent=palette[0]==0;
 			if (c!=0)
 			{
 				try
@@ -167,7 +169,7 @@ public class
 			else
 				for (int i=0;i<colorCount;i++)
 					palette[i]=(short)DataReader.readShort();
-			sheetA.firstColorTransparent=palette[0]==0?true:false;
+			sheetA.firstColorTransparent=palette[0]==0;
 			
 			sheetA.frames = new byte[frameCount][8];
 			sheetA.frameOffsets = new short[frameCount];
@@ -296,18 +298,18 @@ public class
 		
 		if ((anchor&anchorHCenter)!=0)
 			x -= wa/2+xo;
-		else if ((anchor&anchorLeft)!=0)
+		else if ((anchor&anchorRight)!=0)
 			x-=wa+xo;
 		if ((anchor&anchorVCenter)!=0)
 			y += frames[1]-ha/2;
-		else if ((anchor&anchorTop)!=0)
+		else if ((anchor&anchorBottom)!=0)
 			y += frames[1]-ha;
 		// Frames fully outside the 132x132 screen are not copied or drawn.
 		if (x<132 && (x+wa)>0 && y<132 && (y+ha)>0)
 		{
 			// The frame is copied to the front of scratchBuffer, which limits w*h to 4096 pixels.
 			System.arraycopy(pixelData,frameOffsets[j]&65535,scratchBuffer,0,wa*ha);
-			Engine.directGraphics.drawPixels(scratchBuffer, firstColorTransparent,0, wa, x, y,wa,ha,reversed?8192:0,4444);
+			Engine.directGraphics.drawPixels(scratchBuffer, firstColorTransparent,0, wa, x, y,wa,ha,reversed?DirectGraphics.FLIP_HORIZONTAL:0,4444);
 		}
 	}
 	public void drawRegion(int x,int y,int _x, int _y, int width, int height)
@@ -316,11 +318,11 @@ public class
 	}
 	public void drawAnchored(int x,int y,int _x, int _y, int width, int height,int anchor)
 	{
-		if ((anchor&anchorLeft)!=0)
+		if ((anchor&anchorRight)!=0)
 			x-=width;
 		else if ((anchor&anchorHCenter)!=0)
 			x-=width/2;
-		if ((anchor&anchorTop)!=0)
+		if ((anchor&anchorBottom)!=0)
 			y-=height;
 		else if ((anchor&anchorVCenter)!=0)
 			y-=height/2;

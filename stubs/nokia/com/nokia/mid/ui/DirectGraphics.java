@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Graphics through drawRGB. Only drawPixels is here, as the game calls nothing else.
  */
 public class DirectGraphics {
-  private static final int FLIP_HORIZONTAL=0x2000;
+  public static final int FLIP_HORIZONTAL=0x2000;
   private Graphics graphics;
 
   DirectGraphics(Graphics graphics)
