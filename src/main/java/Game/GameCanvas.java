@@ -427,13 +427,12 @@ public class GameCanvas extends Engine implements GameListener {
 	public static void movePlayer() {
 		// The direction is -1 or +1, from the sign of the horizontal speed and the facing flag.
 		final int dir = (GameCanvas.playerState.motion[0] >= 0) == GameCanvas.playerState.reversed ? -1 : 1;
-		boolean supportBelow = false;
+		boolean pushedBack = false;
 		// If the player is pushed into a solid column, they step back one cell against the
 		// movement direction before the tile checks below.
 		if (isSupported(GameCanvas.playerState.width, GameCanvas.playerState.height)) {
-			supportBelow = true;
-			final Sprite playerState = GameCanvas.playerState;
-			playerState.width -= dir;
+			pushedBack = true;
+			GameCanvas.playerState.width -= dir;
 		}
 		int px = GameCanvas.playerState.width, py = GameCanvas.playerState.height;
 		final int tileBase = GameCanvas.levelMap.getPixel(px, py);
@@ -540,7 +539,7 @@ public class GameCanvas extends Engine implements GameListener {
 		}
 		// Realigns to the column centre whenever the player was pushed back or walks into a
 		// supported side cell.
-		if (supportBelow || (surroundingLeft && dir < 0) || (surroundingRight && dir > 0)) {
+		if (pushedBack || (surroundingLeft && dir < 0) || (surroundingRight && dir > 0)) {
 			GameCanvas.playerState.posX = GameCanvas.levelMap.cellWidth * (GameCanvas.playerState.width * 100 + 50);
 		}
 		// motion[11] counts down the invulnerability frames; while it runs, the sprite blinks with
@@ -563,8 +562,7 @@ public class GameCanvas extends Engine implements GameListener {
 		        && Math.abs(enemy.width - GameCanvas.playerState.width) < 1
 		        && Math.abs(enemy.height - GameCanvas.playerState.height) < GameCanvas.enemyHitRange[enemy.priority]
 		        && (GameCanvas.playerState.action < 7 || GameCanvas.playerState.action == 8)) {
-			final Sprite playerState = GameCanvas.playerState;
-			--playerState.motion[10];
+			--GameCanvas.playerState.motion[10];
 			GameCanvas.playerEntity.setAction(7);
 			GameCanvas.playerState.reversed = (GameCanvas.playerState.posX < enemy.posX);
 		}
@@ -613,7 +611,7 @@ public class GameCanvas extends Engine implements GameListener {
 
 	public static void movePlayerAlt() {
 		final int dir = (GameCanvas.playerState.motion[0] >= 0) == GameCanvas.playerState.reversed ? -1 : 1;
-		boolean supportBelow = false;
+		boolean pushedBack = false;
 		boolean needsCorrection = false;
 		// In the slope movement, bit 0x40 of the cell above blocks the player. Rising into it
 		// bounces the player back down at half speed; otherwise the player is pushed back one
@@ -622,9 +620,8 @@ public class GameCanvas extends Engine implements GameListener {
 			if (GameCanvas.playerState.motion[1] < 0) {
 				needsCorrection = true;
 			} else {
-				supportBelow = true;
-				final Sprite playerState = GameCanvas.playerState;
-				playerState.width -= dir;
+				pushedBack = true;
+				GameCanvas.playerState.width -= dir;
 			}
 		}
 		int px = GameCanvas.playerState.width, py = GameCanvas.playerState.height;
@@ -646,8 +643,7 @@ public class GameCanvas extends Engine implements GameListener {
 		if (GameCanvas.playerState.action < 5) {
 			if (currentHazard && GameCanvas.playerState.motion[11] == 0) {
 				GameCanvas.playerEntity.setAction(7);
-				final Sprite playerState2 = GameCanvas.playerState;
-				--playerState2.motion[10];
+				--GameCanvas.playerState.motion[10];
 			} else if (!slopeOccupied) {
 				GameCanvas.playerEntity.setAction(6);
 			} else if (isKey1()) {
@@ -711,7 +707,7 @@ public class GameCanvas extends Engine implements GameListener {
 				}
 			}
 		}
-		if (supportBelow || (sideSupport1 && GameCanvas.playerState.reversed) || (sideSupport2 && !GameCanvas.playerState.reversed)) {
+		if (pushedBack || (sideSupport1 && GameCanvas.playerState.reversed) || (sideSupport2 && !GameCanvas.playerState.reversed)) {
 			GameCanvas.playerState.posX = GameCanvas.levelMap.cellWidth * (GameCanvas.playerState.width * 100 + 50);
 		}
 		if (GameCanvas.playerState.motion[11] > 0) {
@@ -775,8 +771,7 @@ public class GameCanvas extends Engine implements GameListener {
 			case 10: {
 				if (item.width == GameCanvas.playerState.width && item.height == GameCanvas.playerState.height) {
 					actor.setAction(3);
-					final Sprite playerState = GameCanvas.playerState;
-					++playerState.motion[10];
+					++GameCanvas.playerState.motion[10];
 					GameCanvas.pendingEffect = 4;
 				}
 				break;
@@ -860,9 +855,8 @@ public class GameCanvas extends Engine implements GameListener {
 			case 39: {
 				if (item.width == GameCanvas.playerState.width && item.height == GameCanvas.playerState.height) {
 					actor.setAction(3);
-					final Sprite playerState2 = GameCanvas.playerState;
 					// Keys 35..39 set bits 0..4 of motion[12], matching doors 30..34.
-					playerState2.motion[12] |= 1 << item.priority - 35;
+					GameCanvas.playerState.motion[12] |= 1 << item.priority - 35;
 				}
 				break;
 			}
@@ -971,8 +965,7 @@ public class GameCanvas extends Engine implements GameListener {
 				if (GameCanvas.playerState.action < 7 && GameCanvas.playerState.motion[11] == 0) {
 					GameCanvas.playerState.reversed = false;
 					GameCanvas.playerEntity.setAction(7);
-					final Sprite playerState = GameCanvas.playerState;
-					--playerState.motion[10];
+					--GameCanvas.playerState.motion[10];
 				} else {
 					GameCanvas.playerState.posX = Sprite.cameraAnchor + GameCanvas.playerState.getFrameWidth() * 100;
 				}
