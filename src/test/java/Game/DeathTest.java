@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: death, its dialog, the level again, and the fail screen after the last life (job 4). */
+/** Death, its dialog, the level again, and the fail screen after the last life. */
 public class DeathTest {
 	static void die() {
 		Sprite player = GameCanvas.playerState;

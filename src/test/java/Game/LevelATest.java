@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 5, 7-10, 12 on the first level (character A, tile rules). */
+/** The first level (character A, tile rules): dialog, walking, jumps, ropes, pickups, doors, enemies, the HUD and the win. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelATest {
 	static Sprite player;

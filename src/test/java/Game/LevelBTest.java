@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 13 (the skip sequence), 6 (character B, slope rules, auto-scroll), 12 and 4 (level 5, the finish screen). */
+/** The skip sequence, the second level (character B, slope rules, auto-scroll), and level 5 with the finish screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelBTest {
 	static final int[] SKIP = { 51, 51, 54, 52, 52, 52, 54, 54 };

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 18: lock_gprs sends its query through connect to the server and shows the reply, or its error screen. */
+/** lock_gprs sends its query through connect to the server and shows the reply, or its error screen. */
 public class LockGprsTest {
 	static Form shown(lock_gprs midlet, String title) throws Exception {
 		for (int i = 0; i < 100; i++) {

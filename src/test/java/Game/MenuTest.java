@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-4, 13-15: start, intro, main menu, sound, help, the level intro, the options, quit. */
+/** Start, intro, main menu, sound, help, the level intro, the options, quit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	@BeforeClass

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The rules the jobs rest on: key bits, sprite sheets, animation and motion, the script engine, texts. */
+/** The rules the game rests on: key bits, sprite sheets, animation and motion, the script engine, texts. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest {
 	@BeforeClass
